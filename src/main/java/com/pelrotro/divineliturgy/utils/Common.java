@@ -62,7 +62,7 @@ public class Common extends MultiDexApplication {
     private static final String serverUrl =  "https://appserver.example/DIVINELITURGY.APP/assets/";
 
     public static String getServerUrl(){
-        return serverUrl;
+        return System.getProperty("divineliturgy.serverUrl", serverUrl);
     }
 
     //REQUEST KEYWORDS
@@ -151,6 +151,7 @@ public class Common extends MultiDexApplication {
 
     //DATA HOLDERS
     static DBAdapter db; //my db
+    private static Context appContext;
 
     public static ArrayList<DataObject> preloadedBookmarkObjects = new ArrayList<>();
     public static ArrayList<DataObject> preloadedPrayerObjects = new ArrayList<>();
@@ -171,6 +172,7 @@ public class Common extends MultiDexApplication {
     {
         //initialize common files
         super.onCreate();
+        appContext = this;
 
         //initialize volley
         Utility_HTTP_Volley.getInstance(this);
@@ -211,7 +213,6 @@ public class Common extends MultiDexApplication {
         handler.postDelayed(() -> {
 
             //initialize fonts.
-            final MySharedPreferences sharedPreferences = new MySharedPreferences(Common.this);
             String fontType = sharedPreferences.getSharedPreferences().getString("currentFontType", "");
             Log.w(TAG, "Current font is: " + fontType );
             if (!TextUtils.isEmpty(fontType)){
@@ -253,6 +254,10 @@ public class Common extends MultiDexApplication {
         MySharedPreferences sharedPreferences = new MySharedPreferences(context);
         // Defaults to false when nothing is stored.
         return sharedPreferences.getSharedPreferences().getBoolean("adFreeActivated", false);
+    }
+
+    public static boolean advertsEnabled(){
+        return !premiumVersionActivated(appContext) && !tempAdFreeEnabled(appContext);
     }
 
     public static boolean tempAdFreeEnabled(Context context){

@@ -506,6 +506,23 @@ public class JobSchedulerService extends JobService {
      * Loads the first row of today's data whose type equals the localized gospel string into
      * Widget_Main's static fields and this service's reading fields.
      */
+    private boolean checkLocalData(){
+        boolean dataPresent = false;
+        try {
+            DBAdapter dbAdapter = new DBAdapter(this);
+            dbAdapter.open();
+            Cursor cur = dbAdapter.getCalendarData(Common.getMySQLDate(System.currentTimeMillis()));
+            if (cur.moveToFirst()) {
+                dataPresent = true;
+            }
+            cur.close();
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+        return dataPresent;
+    }
+
     private void setWidgetData(Context context) {
 
         Log.w(TAG, "Set data to be used on widget");

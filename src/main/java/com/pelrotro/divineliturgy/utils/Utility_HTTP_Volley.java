@@ -72,11 +72,11 @@ public class Utility_HTTP_Volley {
         return instance;
     }
 
-    public void openConnection(String requestTag, String targetLink, String method, final Map dataToPost, final Common.ResponseListener responseListener) {
+    public void openConnection(String requestTag, String targetLink, String method, final Map dataToPost, final Common.ResponseListener<String> responseListener) {
         fetchString(requestTag, targetLink, method, dataToPost, responseListener);
     }
 
-    private void fetchString(String requestTag, final String targetLink, final String method, final Map postData, final Common.ResponseListener responseListener) {
+    private void fetchString(String requestTag, final String targetLink, final String method, final Map postData, final Common.ResponseListener<String> responseListener) {
 
         // Any method other than exactly "POST" becomes GET.
         StringRequest stringRequest = new StringRequest( method.equals("POST") ? Request.Method.POST : Request.Method.GET, targetLink, new Response.Listener<String>() {

@@ -1,0 +1,53 @@
+package com.pelrotro.divineliturgy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+
+import com.pelrotro.divineliturgy.ui.Activity_Main;
+import com.pelrotro.divineliturgy.ui.Activity_Splash;
+import com.pelrotro.divineliturgy.ui.Fragment_All_Calendar;
+import com.pelrotro.divineliturgy.utils.MySharedPreferences;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Test
+    public void choosingALanguageStoresItAndOpensTheCalendar() {
+        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class).setup().get();
+        RadioGroup languages = splash.findViewById(R.id.radioLanguage);
+        assertEquals(6, languages.getChildCount());
+        assertEquals(-1, languages.getCheckedRadioButtonId());
+
+        ((RadioButton) splash.findViewById(R.id.radioEnglish)).performClick();
+
+        assertEquals("en", new MySharedPreferences(RuntimeEnvironment.getApplication())
+                .getSharedPreferences().getString("chosenLanguage", ""));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertTrue(shown instanceof Fragment_All_Calendar);
+    }
+}
