@@ -516,7 +516,7 @@ public class Activity_Main extends AppCompatActivity {
         Button submitView = layout.findViewById(R.id.submitView);
         ImageView closeButton = (ImageView) layout.findViewById(R.id.closeButton);
 
-        versesEnabledView.setEnabled(true);
+        versesEnabledView.setChecked(msPreferences.getSharedPreferences().getBoolean("showRandomVerses", true));
         versesEnabledView.setText(getString(R.string.enabled));
 
         SharedPreferences prefs = msPreferences.getSharedPreferences();
@@ -541,7 +541,7 @@ public class Activity_Main extends AppCompatActivity {
         closeButton.setOnClickListener(v -> overlayDialog.dismiss());
 
         submitView.setOnClickListener(v -> {
-            if (versesEnabledView.isEnabled()) {
+            if (versesEnabledView.isChecked()) {
                 int chosenInterval = (Integer) intervalChooser.getSelectedItem();
 
                 // Enabled stores the chosen interval and turns verses on; otherwise verses are

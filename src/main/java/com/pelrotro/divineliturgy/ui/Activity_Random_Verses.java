@@ -33,6 +33,7 @@ import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.ExceptionHandler;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 import com.pelrotro.divineliturgy.utils.Service_GospelChecker;
+import com.pelrotro.divineliturgy.ui.components.Widget_Main;
 import com.pelrotro.divineliturgy.utils.Service_UpdateWidget;
 
 /**
@@ -170,7 +171,7 @@ public class Activity_Random_Verses extends AppCompatActivity{
         }
 
         //Ask the widget service to refresh widgets
-        ComponentName thisWidget = new ComponentName(getPackageName(), this.getClass().getName());
+        ComponentName thisWidget = new ComponentName(this, Widget_Main.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         Intent intent = new Intent(this, Service_UpdateWidget.class);

@@ -439,7 +439,7 @@ public class Activity_Settings extends AppCompatActivity {
 
                         int intervalTemp = msPreferences.getSharedPreferences().getInt("randomVersesInterval", 0);
 
-                        switchStatus.setEnabled(intervalTemp > 0);
+                        switchStatus.setChecked(statusTemp);
 
                         switchStatus.setText(getString(statusTemp ? R.string.enabled : R.string.disabled));
 
@@ -462,7 +462,7 @@ public class Activity_Settings extends AppCompatActivity {
 
                         submitView.setOnClickListener(v12 -> {
 
-                            if (switchStatus.isEnabled()) {
+                            if (switchStatus.isChecked()) {
 
                                 int usePosition = (Integer) spinner.getSelectedItem();
 

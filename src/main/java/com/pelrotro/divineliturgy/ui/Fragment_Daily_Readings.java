@@ -798,9 +798,7 @@ public class Fragment_Daily_Readings extends Fragment {
 
 										db.writeCalendar(id, readingDate, theme, category, verses, text, color);
 
-										// Reports progress before each row is counted as done;
-										// with 4 rows it reports 0, 25, 50 and 75.
-										publishProgress((i * 100)/jArray.length());
+										publishProgress(((i + 1) * 100)/jArray.length());
 									} catch (Exception reportErr){
 										reportErr.printStackTrace();
 									}

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.PersistableBundle;
 
+import com.pelrotro.divineliturgy.ui.components.Widget_Main;
+
 /**
  *  Starts the background services once the device has booted.
  */
@@ -39,9 +41,7 @@ public class BootReceiver extends BroadcastReceiver {
         } else {
             context.startService(new Intent(context, Service_GospelChecker.class));
 
-            // The component is this receiver's own class, so only widgets registered to this class
-            // are returned.
-            ComponentName cn = new ComponentName(context.getPackageName(), getClass().getName());
+            ComponentName cn = new ComponentName(context, Widget_Main.class);
             AppWidgetManager wm = AppWidgetManager.getInstance(context);
             int[] appWidgetIds = wm.getAppWidgetIds(cn);
             Intent widgetIntent = new Intent(context, Service_UpdateWidget.class);

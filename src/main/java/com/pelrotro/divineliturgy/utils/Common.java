@@ -544,7 +544,7 @@ public class Common extends MultiDexApplication {
 
                 try{
                     MySharedPreferences sharedPreferences= new MySharedPreferences(currentContext);
-                    savedUserFCMToken = sharedPreferences.getSharedPreferences().getString("fcmToken", "");
+                    savedUserFCMToken = sharedPreferences.getSharedPreferences().getString("appFCMToken", "");
                 }catch (Exception e){
                     e.printStackTrace();
                 }

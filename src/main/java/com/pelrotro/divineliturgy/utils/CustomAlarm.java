@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelrotro.divineliturgy.ui.Activity_Random_Verses;
+import com.pelrotro.divineliturgy.ui.components.Widget_Main;
 
 import java.util.Calendar;
 import java.util.regex.Pattern;
@@ -103,7 +104,7 @@ public class CustomAlarm extends BroadcastReceiver {
             appContext.startService(gospelUpdateService);
 
         //update widget
-        ComponentName thisWidget = new ComponentName(appContext.getPackageName(), getClass().getName());
+        ComponentName thisWidget = new ComponentName(appContext, Widget_Main.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
         int[] widgetAppIds = appWidgetManager.getAppWidgetIds(thisWidget);
         Intent updateService = new Intent(appContext, Service_UpdateWidget.class);
