@@ -268,7 +268,7 @@ public class Fragment_GenSearchView extends Fragment {
                                         String litImportance         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasStart"));
                                         String litType         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasEnd"));
                                         String litDescription     = resultSet.getString(resultSet.getColumnIndexOrThrow("seasDesc"));
-                                        String currentTimestamp     = Common.getCurrentTimestamp();
+                                        String currentTimestamp     = Common.getUnixTime(Common.getMySQLDate(System.currentTimeMillis()));
 
                                         String startTiming = null;
                                         String endTiming = null;

@@ -609,7 +609,7 @@ public class Fragment_GeneralView extends Fragment {
                     }
                     break;
                 case "litSeasons":
-                    String currentTimestamp = com.pelrotro.divineliturgy.utils.Common.getCurrentTimestamp();
+                    String currentTimestamp = com.pelrotro.divineliturgy.utils.Common.getUnixTime(com.pelrotro.divineliturgy.utils.Common.getMySQLDate(System.currentTimeMillis()));
                     row = db.getSeasons();
                     if (row.moveToFirst()) {
                         Log.d(TAG, "Local data found ");

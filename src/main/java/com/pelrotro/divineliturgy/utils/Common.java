@@ -350,8 +350,8 @@ public class Common extends MultiDexApplication {
     }
 
     /**
-     * Same parsing as getFriendlyDate. Returns epoch milliseconds as a string. Because the
-     * time-of-day fields keep the current time, two calls on the same date give different values.
+     * Same parsing as getFriendlyDate. Returns epoch milliseconds of that day's local midnight as
+     * a string, so two calls on the same date give the same value.
      */
     public static String getUnixTime(String desiredDate){
         String formattedDate = "";
@@ -376,7 +376,8 @@ public class Common extends MultiDexApplication {
         Log.d(TAG, "DETAILVIEW: Month received is " +monthNumber);
 
         Calendar cal = Calendar.getInstance();
-        cal.set(Integer.parseInt(year), monthNumber-1, Integer.parseInt(day));
+        cal.set(Integer.parseInt(year), monthNumber-1, Integer.parseInt(day), 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         long milliSecondsFull= cal.getTimeInMillis();
 
         formattedDate = String.valueOf(milliSecondsFull);
