@@ -3,7 +3,9 @@
 # The real server is outside the app and cannot be had; this one answers the same API the app
 # calls (Common.getServerUrl() + "api/..." and "files/..."), from the data files beside it.
 #
-# Start: python3 stubs/server/server.py [port]     (listens on 127.0.0.1, default port 8099)
+# Start: python3 stubs/server/server.py [port] [data folder]
+#        listens on 127.0.0.1 (default port 8099); a data folder laid out like data/ (settings.json,
+#        es/, EntireBible_CPDV.json) replaces data/, so tests can serve data the stand-in's own lacks
 #
 #   POST /api/dataQuery_v3.php      form or JSON body: queryMode, language (JSON: or appLanguage)
 #        nine data modes -> {"status":"00","<mode>":[rows]}
@@ -258,7 +260,11 @@ class Handler(BaseHTTPRequestHandler):
 
 
 def main(argv):
+    global DATA_DIR
     port = int(argv[1]) if len(argv) > 1 else DEFAULT_PORT
+    if len(argv) > 2:
+        DATA_DIR = os.path.abspath(argv[2])
+        LANGUAGE_DIRS["es"] = os.path.join(DATA_DIR, "es")
     httpd = ThreadingHTTPServer(("127.0.0.1", port), Handler)
     httpd.daemon_threads = True
     sys.stderr.write("Divine Liturgy server stand-in on http://127.0.0.1:%d/ (app data: %s)\n"
