@@ -856,6 +856,7 @@ public class Fragment_Daily_Readings extends Fragment {
 				switch (message) {
 					case "genericError":
 						Toast.makeText(appContext, R.string.please_retry, Toast.LENGTH_LONG).show();
+						dataList.setVisibility(View.VISIBLE);
 						break;
 					case "null":
 						Log.d(TAG, "Returned message is null");
