@@ -50,4 +50,19 @@ public class FirstStartTest {
         Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof Fragment_All_Calendar);
     }
+
+    @Test
+    public void laterStartsGoStraightToTheMainScreenWithTheNotificationsExtras() {
+        new MySharedPreferences(RuntimeEnvironment.getApplication()).getMainEditor().putString("chosenLanguage", "es").commit();
+        Intent tapped = new Intent(Intent.ACTION_MAIN).putExtra("title", "New readings").putExtra("body", "Tap to fetch")
+                .putExtra("dataUpdate", "1").putExtra("appUpdate", "1").putExtra("other", "dropped");
+
+        Activity_Splash splash = Robolectric.buildActivity(Activity_Splash.class, tapped).setup().get();
+
+        assertTrue(splash.isFinishing());
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Activity_Main.class.getName(), next.getComponent().getClassName());
+        assertEquals("New readings Tap to fetch 1 1 null", next.getStringExtra("title") + " " + next.getStringExtra("body")
+                + " " + next.getStringExtra("dataUpdate") + " " + next.getStringExtra("appUpdate") + " " + next.getStringExtra("other"));
+    }
 }

@@ -1,0 +1,88 @@
+package com.pelrotro.divineliturgy;
+
+import static com.pelrotro.divineliturgy.AppTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelrotro.divineliturgy.utils.DBAdapter;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 2: DataSetup, started by Activity_Main, fills the database for the chosen language. */
+public class DataSetupTest extends CalendarTestBase {
+
+    private static final String[] MODES = {"prayers", "litSeasons", "holyDays", "massOrder", "rosary",
+            "commandments", "sacraments", "phrases", "calendar"};
+
+    @Test
+    public void englishComesFromTheAssetsWithProgressToastsAndACalendarRefresh() throws Exception {
+        List<String> broadcasts = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getStringExtra("filterTag"));
+            }
+        }, new IntentFilter("broadcastReloadData"));
+
+        startMain("en");
+
+        assertTrue(ShadowDialog.getShownDialogs().get(0) instanceof ProgressDialog);
+        for (String mode : MODES) {
+            assertTrue(mode, ShadowToast.showedToast(mode + " loaded!"));
+        }
+        assertTrue(broadcasts.contains("refreshCalendar"));
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        int[] rows = {count(db.getPrayers()), count(db.getSeasons()), count(db.getHolyDays()),
+                count(db.getMOActivities()), count(db.getRosary()), count(db.getCommandments()),
+                count(db.getSacraments()), count(db.getPhrases(0L)), count(db.getCalendarData(""))};
+        assertEquals("[8, 16, 12, 10, 20, 10, 7, 14, 84]", Arrays.toString(rows));
+        assertEquals("Saint John of the Cross", first(db.getCalendarData("2026-12-14"), "readingTheme"));
+    }
+
+    @Test
+    public void spanishComesFromTheServer() throws Exception {
+        startMain("es");
+
+        for (String mode : MODES) {
+            assertTrue(mode, ShadowToast.showedToast(mode + " loaded!"));
+        }
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        assertEquals("San Juan de la Cruz", first(db.getCalendarData("2026-12-14"), "readingTheme"));
+        assertEquals("Ofrecimiento de la mañana", first(db.getPrayers(), "prTitle"));
+    }
+
+    @Test
+    public void aLanguageTheServerHasNoDataForStopsAtTheFirstSet() throws Exception {
+        launch("fr", new Intent());
+
+        waitFor(() -> ShadowToast.showedToast("Please retry") && !progressShowing());
+        assertFalse(ShadowToast.showedToast("prayers loaded!"));
+        assertEquals(0, count(new DBAdapter(RuntimeEnvironment.getApplication()).open().getPrayers()));
+    }
+
+    static int count(Cursor cursor) {
+        return cursor.getCount();
+    }
+
+    static String first(Cursor cursor, String column) {
+        assertTrue(cursor.moveToFirst());
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+    }
+}
