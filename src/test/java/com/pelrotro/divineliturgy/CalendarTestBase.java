@@ -94,6 +94,11 @@ public abstract class CalendarTestBase {
         System.setProperty(SERVER_URL, secondServer);
     }
 
+    /** The app's database, as its own classes open it. */
+    static DBAdapter db() {
+        return new DBAdapter(RuntimeEnvironment.getApplication()).open();
+    }
+
     static SharedPreferences prefs() {
         return new MySharedPreferences(RuntimeEnvironment.getApplication()).getSharedPreferences();
     }
@@ -104,7 +109,7 @@ public abstract class CalendarTestBase {
 
     /** Stores a day of readings: First Reading, Psalm, Gospel, ids from firstId on. */
     static void writeDay(int firstId, String date, String theme, String color) {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        DBAdapter db = db();
         String[] categories = {"First Reading", "Psalm", "Gospel"};
         for (int i = 0; i < 3; i++) {
             db.writeCalendar(String.valueOf(firstId + i), date, theme, categories[i], "Verses " + (firstId + i),

@@ -48,10 +48,10 @@ public class DataSetupTest extends CalendarTestBase {
             assertTrue(mode, ShadowToast.showedToast(mode + " loaded!"));
         }
         assertTrue(broadcasts.contains("refreshCalendar"));
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        int[] rows = {count(db.getPrayers()), count(db.getSeasons()), count(db.getHolyDays()),
-                count(db.getMOActivities()), count(db.getRosary()), count(db.getCommandments()),
-                count(db.getSacraments()), count(db.getPhrases(0L)), count(db.getCalendarData(""))};
+        DBAdapter db = db();
+        int[] rows = {db.getPrayers().getCount(), db.getSeasons().getCount(), db.getHolyDays().getCount(),
+                db.getMOActivities().getCount(), db.getRosary().getCount(), db.getCommandments().getCount(),
+                db.getSacraments().getCount(), db.getPhrases(0L).getCount(), db.getCalendarData("").getCount()};
         assertEquals("[8, 16, 12, 10, 20, 10, 7, 14, 84]", Arrays.toString(rows));
         assertEquals("Saint John of the Cross", first(db.getCalendarData("2026-12-14"), "readingTheme"));
     }
@@ -63,7 +63,7 @@ public class DataSetupTest extends CalendarTestBase {
         for (String mode : MODES) {
             assertTrue(mode, ShadowToast.showedToast(mode + " loaded!"));
         }
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
+        DBAdapter db = db();
         assertEquals("San Juan de la Cruz", first(db.getCalendarData("2026-12-14"), "readingTheme"));
         assertEquals("Ofrecimiento de la mañana", first(db.getPrayers(), "prTitle"));
     }
@@ -74,11 +74,7 @@ public class DataSetupTest extends CalendarTestBase {
 
         waitFor(() -> ShadowToast.showedToast("Please retry") && !progressShowing());
         assertFalse(ShadowToast.showedToast("prayers loaded!"));
-        assertEquals(0, count(new DBAdapter(RuntimeEnvironment.getApplication()).open().getPrayers()));
-    }
-
-    static int count(Cursor cursor) {
-        return cursor.getCount();
+        assertEquals(0, db().getPrayers().getCount());
     }
 
     static String first(Cursor cursor, String column) {

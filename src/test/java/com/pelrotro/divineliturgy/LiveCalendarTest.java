@@ -2,7 +2,6 @@ package com.pelrotro.divineliturgy;
 
 import static com.pelrotro.divineliturgy.AppTestSupport.waitFor;
 import static com.pelrotro.divineliturgy.DailyReadingsTest.rowTitle;
-import static com.pelrotro.divineliturgy.DataSetupTest.count;
 import static com.pelrotro.divineliturgy.DataSetupTest.first;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
-import com.pelrotro.divineliturgy.utils.DBAdapter;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -48,9 +46,9 @@ public class LiveCalendarTest extends CalendarTestBase {
                 shadowOf(notice).getMessage());
         download(() -> notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 
-        assertEquals(84, count(calendar("")));
-        assertFalse(themes(calendar(today())).contains("Stale theme"));
-        assertEquals("Saint John of the Cross", first(calendar("2026-12-14"), "readingTheme"));
+        assertEquals(84, db().getCalendarData("").getCount());
+        assertFalse(themes(db().getCalendarData(today())).contains("Stale theme"));
+        assertEquals("Saint John of the Cross", first(db().getCalendarData("2026-12-14"), "readingTheme"));
     }
 
     @Test
@@ -69,7 +67,7 @@ public class LiveCalendarTest extends CalendarTestBase {
 
         download(() -> shadowOf(main).clickMenuItem(R.id.Refresh));
 
-        assertEquals(withoutToday.length(), count(calendar("")));
+        assertEquals(withoutToday.length(), db().getCalendarData("").getCount());
         AlertDialog offer = alert();
         assertEquals(main.getString(R.string.still_missing), shadowOf(offer).getTitle());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -92,7 +90,7 @@ public class LiveCalendarTest extends CalendarTestBase {
         download(() -> shadowOf(main).clickMenuItem(R.id.Refresh));
 
         assertTrue(ShadowToast.showedToast("Please retry"));
-        assertEquals(3, count(calendar("")));
+        assertEquals(3, db().getCalendarData("").getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.calendarList).getVisibility());
     }
 
@@ -104,7 +102,7 @@ public class LiveCalendarTest extends CalendarTestBase {
 
         download(() -> shadowOf(main).clickMenuItem(R.id.Refresh));
 
-        assertEquals(3, count(calendar("")));
+        assertEquals(3, db().getCalendarData("").getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.calendarList).getVisibility());
         assertEquals("Gospel - Verses 9003", rowTitle(main, 2));
         assertNull(alertShown());
@@ -133,10 +131,6 @@ public class LiveCalendarTest extends CalendarTestBase {
             }
         }
         return null;
-    }
-
-    static Cursor calendar(String date) {
-        return new DBAdapter(RuntimeEnvironment.getApplication()).open().getCalendarData(date);
     }
 
     static List<String> themes(Cursor cursor) {

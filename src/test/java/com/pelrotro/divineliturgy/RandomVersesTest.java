@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Fragment_Random_Verses;
-import com.pelrotro.divineliturgy.utils.DBAdapter;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -77,8 +76,7 @@ public class RandomVersesTest extends CalendarTestBase {
     }
 
     private static String tagsOf(String verse) {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
-        Cursor phrases = db.getPhrases(0L);
+        Cursor phrases = db().getPhrases(0L);
         while (phrases.moveToNext()) {
             if (phrases.getString(phrases.getColumnIndexOrThrow("phText")).equals(verse)) {
                 return phrases.getString(phrases.getColumnIndexOrThrow("phTags"));

@@ -18,10 +18,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Fragment_NoteView;
-import com.pelrotro.divineliturgy.utils.DBAdapter;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: an item's detail (Fragment_SingleView) and its actions. */
@@ -69,9 +67,5 @@ public class SingleViewTest extends CalendarTestBase {
         idle();
         assertTrue(ShadowToast.showedToast("Deleted"));
         assertEquals(0, db().getBookmarks().getCount());
-    }
-
-    private static DBAdapter db() {
-        return new DBAdapter(RuntimeEnvironment.getApplication()).open();
     }
 }
