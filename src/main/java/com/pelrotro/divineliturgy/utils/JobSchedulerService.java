@@ -507,20 +507,7 @@ public class JobSchedulerService extends JobService {
      * Widget_Main's static fields and this service's reading fields.
      */
     private boolean checkLocalData(){
-        boolean dataPresent = false;
-        try {
-            DBAdapter dbAdapter = new DBAdapter(this);
-            dbAdapter.open();
-            Cursor cur = dbAdapter.getCalendarData(Common.getMySQLDate(System.currentTimeMillis()));
-            if (cur.moveToFirst()) {
-                dataPresent = true;
-            }
-            cur.close();
-        }
-        catch(Exception e){
-            e.printStackTrace();
-        }
-        return dataPresent;
+        return Service_GospelChecker.checkLocalData(this);
     }
 
     private void setWidgetData(Context context) {

@@ -1,6 +1,7 @@
 package com.pelrotro.divineliturgy.utils;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.IBinder;
@@ -30,7 +31,7 @@ public class Service_GospelChecker extends Service{
 
         CustomAlarm ca = new CustomAlarm();
         //check data store for today's gospel
-        boolean dataPresent = checkLocalData();
+        boolean dataPresent = checkLocalData(this);
         //if present, set alarm
         if(dataPresent) {
             ca.setAlarm(this);
@@ -41,10 +42,10 @@ public class Service_GospelChecker extends Service{
 
     }
 
-    private boolean checkLocalData(){
+    static boolean checkLocalData(Context context){
         boolean dataPresent = false;
         try {
-            DBAdapter dbAdapter = new DBAdapter(this);
+            DBAdapter dbAdapter = new DBAdapter(context);
             dbAdapter.open();
             // Any database error counts as no data, so no alarm is set.
             Cursor cur = dbAdapter.getCalendarData(Common.getMySQLDate(System.currentTimeMillis()));
