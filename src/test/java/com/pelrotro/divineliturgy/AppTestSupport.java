@@ -2,8 +2,23 @@ package com.pelrotro.divineliturgy;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelrotro.divineliturgy.ui.Activity_Main;
+import com.pelrotro.divineliturgy.ui.Fragment_Bible;
+import com.pelrotro.divineliturgy.ui.Fragment_Daily_Readings;
+import com.pelrotro.divineliturgy.ui.components.Widget_Main;
+import com.pelrotro.divineliturgy.ui.components.Widget_Phrases;
+import com.pelrotro.divineliturgy.utils.Common;
+import com.pelrotro.divineliturgy.utils.DBAdapter;
+import com.pelrotro.divineliturgy.utils.DataSetup;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Lets the app's background work (AsyncTask, Volley) finish while the main looper runs. */
@@ -25,5 +40,38 @@ public final class AppTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Clears the app's static state that outlives one test in the JVM. */
+    public static void clearAppStatics() {
+        SQLiteDatabase db = ReflectionHelpers.getStaticField(DBAdapter.class, "db");
+        if (db != null) {
+            db.close();
+        }
+        ReflectionHelpers.setStaticField(DBAdapter.class, "db", null); // else it stays on the last test's database
+        // earlier tests' screens stay registered on the old instance and would answer broadcasts
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataSetup.class, "dataSavingDialog", null);
+        for (String flag : new String[]{"generalViewActive", "searchViewActive", "calendarViewActive",
+                "bibleViewActive", "genSearchViewActive", "randomVersesDialogue"}) {
+            ReflectionHelpers.setStaticField(Activity_Main.class, flag, false);
+        }
+        for (String field : new String[]{"overlayDialog", "tabToShow", "requestedDate"}) {
+            ReflectionHelpers.setStaticField(Activity_Main.class, field, null);
+        }
+        Activity_Main.MENU_REQUEST = "mainmenu";
+        Fragment_Daily_Readings.AD_Readings = null;
+        ReflectionHelpers.setStaticField(Fragment_Bible.class, "chosenTestament", "OT");
+        Common.myFont = null;
+        Common.preloadedSearchObjects.clear();
+        for (List<?> cache : new List<?>[]{Common.preloadedBookmarkObjects, Common.preloadedPrayerObjects,
+                Common.preloadedHolyDayObjects, Common.preloadedPhraseObjects, Common.preloadedSeasonObjects,
+                Common.preloadedMassOrderObjects, Common.preloadedRosaryObjects, Common.preloadedCommandmentObjects,
+                Common.preloadedSacramentObjects, Common.preloadedGenSearchObjects, Common.preloadedCalObjects}) {
+            cache.clear();
+        }
+        Widget_Main.currentId = "";
+        Widget_Main.currentDate = null;
+        Widget_Phrases.currentId = null;
     }
 }

@@ -7,17 +7,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Activity_Splash;
-import com.pelrotro.divineliturgy.ui.Fragment_Daily_Readings;
 import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
-import com.pelrotro.divineliturgy.utils.DataSetup;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
 import org.junit.After;
@@ -31,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -54,21 +48,8 @@ public abstract class CalendarTestBase {
     }
 
     @Before
-    public void clearAppStatics() throws Exception {
-        Field db = field(DBAdapter.class, "db");
-        if (db.get(null) != null) {
-            ((SQLiteDatabase) db.get(null)).close();
-        }
-        clear(DBAdapter.class, "db");
-        // earlier tests' screens stay registered on the old instance and would answer broadcasts
-        clear(LocalBroadcastManager.class, "mInstance");
-        clear(DataSetup.class, "dataSavingDialog");
-        clear(Activity_Main.class, "randomVersesDialogue", "overlayDialog", "tabToShow", "requestedDate",
-                "generalViewActive", "searchViewActive", "calendarViewActive", "bibleViewActive", "genSearchViewActive");
-        clear(Fragment_Daily_Readings.class, "AD_Readings");
-        Activity_Main.MENU_REQUEST = "mainmenu";
-        Common.preloadedSearchObjects.clear();
-        Common.preloadedBookmarkObjects.clear();
+    public void clearAppStatics() {
+        AppTestSupport.clearAppStatics();
         // a user who has answered the random-verses prompt (job 15 removes it)
         prefs().edit().putInt("randomVersesInterval", 1).commit();
     }
@@ -155,18 +136,5 @@ public abstract class CalendarTestBase {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Field field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    private static void clear(Class<?> type, String... names) throws Exception {
-        for (String name : names) {
-            Field field = field(type, name);
-            field.set(null, field.getType() == boolean.class ? (Object) false : null);
-        }
     }
 }

@@ -42,7 +42,7 @@ public class DrawerListsTest {
 
     @Before
     public void reset() throws Exception {
-        resetStatics();
+        AppTestSupport.clearAppStatics();
     }
 
     @Test

@@ -25,8 +25,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
-import com.pelrotro.divineliturgy.ui.components.Widget_Main;
-import com.pelrotro.divineliturgy.ui.components.Widget_Phrases;
 import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.JobSchedulerService;
@@ -66,10 +64,7 @@ final class HostSupport {
 
     /** Clears the statics earlier tests in this JVM left behind; opens this test's database. */
     static DBAdapter reset() {
-        ReflectionHelpers.setStaticField(DBAdapter.class, "db", null);
-        Widget_Main.currentId = "";
-        Widget_Main.currentDate = null;
-        Widget_Phrases.currentId = null;
+        AppTestSupport.clearAppStatics();
         DBAdapter db = new DBAdapter(app());
         db.open();
         return db;

@@ -35,7 +35,7 @@ public class NotesTest {
 
     @Before
     public void reset() throws Exception {
-        resetStatics();
+        AppTestSupport.clearAppStatics();
     }
 
     @Test

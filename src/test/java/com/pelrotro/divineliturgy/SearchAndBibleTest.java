@@ -41,7 +41,7 @@ public class SearchAndBibleTest {
 
     @Before
     public void reset() throws Exception {
-        resetStatics();
+        AppTestSupport.clearAppStatics();
     }
 
     @Test

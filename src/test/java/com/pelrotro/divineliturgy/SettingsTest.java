@@ -47,7 +47,7 @@ public class SettingsTest {
 
     @Before
     public void reset() throws Exception {
-        resetStatics();
+        AppTestSupport.clearAppStatics();
     }
 
     private static Activity_Settings openSettings() throws Exception {

@@ -14,17 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Activity_Splash;
-import com.pelrotro.divineliturgy.ui.Fragment_Bible;
 import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
-import com.pelrotro.divineliturgy.utils.DataSetup;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,32 +29,6 @@ import java.util.List;
 final class UserSteps {
 
     private UserSteps() {
-    }
-
-    /** Clears the app's static state that outlives one test in the JVM. */
-    static void resetStatics() throws Exception {
-        for (String flag : new String[]{"generalViewActive", "searchViewActive", "calendarViewActive",
-                "bibleViewActive", "genSearchViewActive", "randomVersesDialogue"}) {
-            setStatic(Activity_Main.class, flag, false);
-        }
-        setStatic(Activity_Main.class, "overlayDialog", null);
-        Activity_Main.MENU_REQUEST = "mainmenu";
-        setStatic(DataSetup.class, "dataSavingDialog", null);
-        setStatic(DBAdapter.class, "db", null); // else it stays on the last test's database
-        setStatic(Fragment_Bible.class, "chosenTestament", "OT");
-        Common.myFont = null;
-        for (List<?> cache : new List<?>[]{Common.preloadedBookmarkObjects, Common.preloadedPrayerObjects,
-                Common.preloadedHolyDayObjects, Common.preloadedPhraseObjects, Common.preloadedSeasonObjects,
-                Common.preloadedMassOrderObjects, Common.preloadedRosaryObjects, Common.preloadedCommandmentObjects,
-                Common.preloadedSacramentObjects, Common.preloadedGenSearchObjects, Common.preloadedCalObjects}) {
-            cache.clear();
-        }
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     static MySharedPreferences prefs() {
