@@ -1,6 +1,5 @@
 package com.pelrotro.divineliturgy;
 
-import static com.pelrotro.divineliturgy.UserSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,11 +18,7 @@ import com.pelrotro.divineliturgy.ui.Fragment_Notes;
 import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -32,18 +27,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Jobs 9 and 13: the drawer's lists, their filters, details and refresh; the drawer itself. */
-@RunWith(RobolectricTestRunner.class)
-public class DrawerListsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppTestSupport.clearAppStatics();
-    }
+public class DrawerListsTest extends UserSteps {
 
     @Test
     public void prayersAreListedByCategoryAndOpenInDetail() throws Exception {

@@ -1,6 +1,5 @@
 package com.pelrotro.divineliturgy;
 
-import static com.pelrotro.divineliturgy.UserSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,11 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Fragment_SingleView;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,18 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** Job 12: notes on a reading and from the notes list: add, edit, save, share, delete. */
-@RunWith(RobolectricTestRunner.class)
-public class NotesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppTestSupport.clearAppStatics();
-    }
+public class NotesTest extends UserSteps {
 
     @Test
     public void notesAreWrittenOnAReadingAndFromTheMenuThenSharedAndDeleted() throws Exception {

@@ -1,6 +1,5 @@
 package com.pelrotro.divineliturgy;
 
-import static com.pelrotro.divineliturgy.UserSteps.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -19,11 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,18 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 10 and 11: search in a list, the Bible (download, browsing, a saved verse, Bible search). */
-@RunWith(RobolectricTestRunner.class)
-public class SearchAndBibleTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppTestSupport.clearAppStatics();
-    }
+public class SearchAndBibleTest extends UserSteps {
 
     @Test
     public void listSearchFindsRowsOfTheOpenListAndOpensThem() throws Exception {

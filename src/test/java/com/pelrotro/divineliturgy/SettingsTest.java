@@ -1,6 +1,5 @@
 package com.pelrotro.divineliturgy;
 
-import static com.pelrotro.divineliturgy.UserSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +21,8 @@ import com.pelrotro.divineliturgy.ui.Activity_Settings;
 import com.pelrotro.divineliturgy.ui.Activity_Splash;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,18 +32,7 @@ import java.nio.file.Paths;
 import java.security.Permission;
 
 /** Job 14: the Settings screen, opened from the main menu, row by row. */
-@RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void reset() throws Exception {
-        AppTestSupport.clearAppStatics();
-    }
+public class SettingsTest extends UserSteps {
 
     private static Activity_Settings openSettings() throws Exception {
         com.pelrotro.divineliturgy.ui.Activity_Main main = startApp();

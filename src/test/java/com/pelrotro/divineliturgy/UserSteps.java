@@ -18,17 +18,32 @@ import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** What a user does in the app: start it, use the drawer, lists and menus, read the screen. */
-final class UserSteps {
+/**
+ * What a user does in the app: start it, use the drawer, lists and menus, read the screen. Each
+ * test starts with the server stand-in running and the app's statics cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+abstract class UserSteps {
 
-    private UserSteps() {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void clearAppStatics() {
+        AppTestSupport.clearAppStatics();
     }
 
     static MySharedPreferences prefs() {
