@@ -47,7 +47,7 @@ public class AlarmTest {
     private DBAdapter db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         db = reset();
         // Clock rules below compare this minute with the app's; keep clear of a minute's end.
         while (Calendar.getInstance().get(Calendar.SECOND) > 55) {

@@ -16,13 +16,34 @@ import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.DataSetup;
 
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Lets the app's background work (AsyncTask, Volley) finish while the main looper runs. */
 public final class AppTestSupport {
+
+    private static final AtomicInteger unfinishedTasks = new AtomicInteger();
+    private static final ExecutorService taskThread = Executors.newSingleThreadExecutor();
+    /** Runs the app's AsyncTasks one after another, as AsyncTask.execute does, counting them. */
+    private static final Executor countedTasks = task -> {
+        unfinishedTasks.incrementAndGet();
+        taskThread.execute(() -> {
+            try {
+                task.run();
+            } finally {
+                unfinishedTasks.decrementAndGet();
+            }
+        });
+    };
 
     private AppTestSupport() {
     }
@@ -42,8 +63,19 @@ public final class AppTestSupport {
         }
     }
 
-    /** Clears the app's static state that outlives one test in the JVM. */
-    public static void clearAppStatics() {
+    /**
+     * Lets the background work an earlier test left running (a data setup goes on from one task to
+     * the next) end first, drops what it showed, then clears the app's static state that outlives
+     * one test in the JVM.
+     */
+    public static void clearAppStatics() throws InterruptedException {
+        do {
+            waitFor(() -> unfinishedTasks.get() == 0);
+            shadowOf(Looper.getMainLooper()).idle(); // the last task's result, which may start another
+        } while (unfinishedTasks.get() > 0);
+        ShadowPausedAsyncTask.overrideExecutor(countedTasks);
+        ShadowToast.reset();
+        ShadowDialog.reset();
         SQLiteDatabase db = ReflectionHelpers.getStaticField(DBAdapter.class, "db");
         if (db != null) {
             db.close();

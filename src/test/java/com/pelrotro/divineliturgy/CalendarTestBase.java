@@ -48,7 +48,7 @@ public abstract class CalendarTestBase {
     }
 
     @Before
-    public void clearAppStatics() {
+    public void clearAppStatics() throws InterruptedException {
         AppTestSupport.clearAppStatics();
         // a user who has answered the random-verses prompt (job 15 removes it)
         prefs().edit().putInt("randomVersesInterval", 1).commit();

@@ -16,6 +16,7 @@ import com.pelrotro.divineliturgy.ui.Activity_Splash;
 import com.pelrotro.divineliturgy.ui.Fragment_All_Calendar;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class FirstStartTest {
     @BeforeClass
     public static void server() throws Exception {
         StandInServer.start();
+    }
+
+    @Before
+    public void clearAppStatics() throws InterruptedException {
+        AppTestSupport.clearAppStatics();
     }
 
     @Test

@@ -63,7 +63,7 @@ final class HostSupport {
     }
 
     /** Clears the statics earlier tests in this JVM left behind; opens this test's database. */
-    static DBAdapter reset() {
+    static DBAdapter reset() throws InterruptedException {
         AppTestSupport.clearAppStatics();
         DBAdapter db = new DBAdapter(app());
         db.open();

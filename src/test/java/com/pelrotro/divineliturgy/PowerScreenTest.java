@@ -38,7 +38,7 @@ public class PowerScreenTest {
     private DBAdapter db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         db = reset();
         db.writePhrase("1", "Be still, and know that I am God.", "Psalm 46:10", "Peace", String.valueOf(System.currentTimeMillis() - 3600000L), "0");
         db.writePhrase("2", "Rejoice in the Lord always.", "Philippians 4:4", "Joy", "0", "0");

@@ -38,7 +38,7 @@ public class PushMessageTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         reset();
         fcm = Robolectric.buildService(CustomFCMService.class).create().get();
     }

@@ -42,7 +42,7 @@ abstract class UserSteps {
     }
 
     @Before
-    public void clearAppStatics() {
+    public void clearAppStatics() throws InterruptedException {
         AppTestSupport.clearAppStatics();
     }
 

@@ -39,7 +39,7 @@ public class WidgetTest {
     private ShadowAppWidgetManager widgets;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         db = reset();
         widgets = shadowOf(AppWidgetManager.getInstance(app()));
     }
