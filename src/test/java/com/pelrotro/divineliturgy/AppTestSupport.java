@@ -16,6 +16,10 @@ import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.DataSetup;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +32,12 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Lets the app's background work (AsyncTask, Volley) finish while the main looper runs. */
-public final class AppTestSupport {
+/**
+ * Lets the app's background work (AsyncTask, Volley) finish while the main looper runs. Tests that
+ * extend it start with the server stand-in running and the app's statics cleared.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
 
     private static final AtomicInteger unfinishedTasks = new AtomicInteger();
     private static final ExecutorService taskThread = Executors.newSingleThreadExecutor();
@@ -45,7 +53,14 @@ public final class AppTestSupport {
         });
     };
 
-    private AppTestSupport() {
+    @BeforeClass
+    public static void server() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void startClean() throws InterruptedException {
+        clearAppStatics();
     }
 
     /** Runs the main looper until done holds; fails after 20 seconds. */

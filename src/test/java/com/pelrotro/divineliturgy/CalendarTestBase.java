@@ -17,10 +17,7 @@ import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,22 +31,15 @@ import java.util.Locale;
  * The app as a user first starts it (launcher activity, language choice, Activity_Main, data
  * setup), on a fresh install: clears the app's statics that outlive a test in one JVM.
  */
-@RunWith(RobolectricTestRunner.class)
-public abstract class CalendarTestBase {
+public abstract class CalendarTestBase extends AppTestSupport {
 
     static final String SERVER_URL = "divineliturgy.serverUrl";
     private static final File SERVER_DATA = new File("target/stand-in-data");
     private static String secondServer;
     private final String serverUrl = System.getProperty(SERVER_URL);
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
-    public void clearAppStatics() throws InterruptedException {
-        AppTestSupport.clearAppStatics();
+    public void answeredTheRandomVersesPrompt() {
         // a user who has answered the random-verses prompt (job 15 removes it)
         prefs().edit().putInt("randomVersesInterval", 1).commit();
     }

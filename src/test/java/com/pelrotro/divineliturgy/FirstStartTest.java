@@ -16,26 +16,11 @@ import com.pelrotro.divineliturgy.ui.Activity_Splash;
 import com.pelrotro.divineliturgy.ui.Fragment_All_Calendar;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class FirstStartTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void clearAppStatics() throws InterruptedException {
-        AppTestSupport.clearAppStatics();
-    }
+public class FirstStartTest extends AppTestSupport {
 
     @Test
     public void choosingALanguageStoresItAndOpensTheCalendar() {

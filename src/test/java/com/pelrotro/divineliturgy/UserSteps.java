@@ -18,11 +18,7 @@ import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.MySharedPreferences;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,21 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What a user does in the app: start it, use the drawer, lists and menus, read the screen. Each
- * test starts with the server stand-in running and the app's statics cleared.
+ * What a user does in the app: start it, use the drawer, lists and menus, read the screen.
  */
-@RunWith(RobolectricTestRunner.class)
-abstract class UserSteps {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
-    @Before
-    public void clearAppStatics() throws InterruptedException {
-        AppTestSupport.clearAppStatics();
-    }
+abstract class UserSteps extends AppTestSupport {
 
     static MySharedPreferences prefs() {
         return new MySharedPreferences(RuntimeEnvironment.getApplication());
