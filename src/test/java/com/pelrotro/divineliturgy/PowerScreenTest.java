@@ -52,7 +52,7 @@ public class PowerScreenTest {
         return value;
     }
 
-    /** The favourite, share, and the two buttons that leave the screen. */
+    /** The favourite, share, the two buttons that leave the screen, and the menu's Close. */
     private void checkActions(Activity activity, String id, String shared) {
         shadowOf(activity).clickMenuItem(R.id.favourite);
         assertEquals("1", favourite(db, id));
@@ -71,6 +71,10 @@ public class PowerScreenTest {
         activity.findViewById(R.id.goToApp).performClick();
         assertEquals(Activity_Main.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        Activity closing = Robolectric.buildActivity(activity.getClass(), activity.getIntent()).setup().get();
+        shadowOf(closing).clickMenuItem(R.id.Close);
+        assertTrue(closing.isFinishing());
     }
 
     @Test
@@ -110,8 +114,5 @@ public class PowerScreenTest {
                 nextService(Service_UpdateWidget.class).getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS));
 
         checkActions(screen.get(), "1", "Be still, and know that I am God.");
-        Activity_Random_Verses closing = Robolectric.buildActivity(Activity_Random_Verses.class, verse).setup().get();
-        shadowOf(closing).clickMenuItem(R.id.Close);
-        assertTrue(closing.isFinishing());
     }
 }

@@ -110,14 +110,25 @@ public class WidgetTest {
     }
 
     @Test
-    public void inTheBackgroundAnUpdateRedrawsTheMainWidgetThroughAJob() {
+    public void inTheBackgroundAnUpdateRedrawsBothWidgetsThroughAJob() {
         db.writeCalendar("8", today(), "Theme", "Gospel", "Jn 1:1-5", "In the beginning", "Green");
+        db.writePhrase("1", "Be still, and know that I am God.", "Psalm 46:10", "Peace", "0", "0");
         int widget = widgets.createWidget(Widget_Main.class, R.layout.widget_layout);
+        int phrases = widgets.createWidget(Widget_Phrases.class, R.layout.widget_layout_phrases);
         background();
-        // Android's periodic update, delivered to the provider alone.
+        // Android's periodic update, delivered to each provider alone.
         new Widget_Main().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widget}));
         runJob();
         assertEquals("In the beginning", text(widgets.getViewFor(widget), R.id.gospelText));
+
+        new Widget_Phrases().onReceive(app(), new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{phrases}));
+        runJob();
+        assertEquals("Be still, and know that I am God.", text(widgets.getViewFor(phrases), R.id.randomPhraseText));
+        tapAndRun(phrases, R.id.randomPhraseText, Service_Update_Widget_Phrases.class);
+        Intent verse = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Activity_Random_Verses.class.getName(), verse.getComponent().getClassName());
+        assertEquals("Be still, and know that I am God.", verse.getStringExtra("phText"));
     }
 }

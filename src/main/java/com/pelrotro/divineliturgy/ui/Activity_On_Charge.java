@@ -200,6 +200,10 @@ public class Activity_On_Charge extends AppCompatActivity  {
 
         }
 
+        else if(id==R.id.Close){
+            onBackPressed();
+        }
+
         else if(id==R.id.favourite){
             // This toggles phFavourite between "1" and "0" for receivedId. If open or update
             // throws, the exception is only printed, and itemSaved and the icon stay unchanged.
@@ -231,7 +235,7 @@ public class Activity_On_Charge extends AppCompatActivity  {
             return super.onOptionsItemSelected(item);
         }
 
-        // Returning true marks Share and favourite as handled.
+        // Returning true marks Share, Close and favourite as handled.
         return true;
     }
 

@@ -306,9 +306,9 @@ public class JobSchedulerService extends JobService {
                     intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds2);
 
                     try {
-                        // In the background on API 26+ the phrases widget is not refreshed at all.
+                        // In the background on API 26+ the phrases widget is drawn in-process.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Common.isAppInForeground(context)) {
-                            //do nothing
+                            Service_Update_Widget_Phrases.drawWidgets(context, appWidgetManager, appWidgetIds2);
                         } else {
                             startService(intent2);
                         }
@@ -345,7 +345,7 @@ public class JobSchedulerService extends JobService {
                     try {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Common.isAppInForeground(context)) {
-                            //do nothing
+                            Service_Update_Widget_Phrases.drawWidgets(context, appWidgetManager, appWidgetIds);
                         } else {
                             startService(intent);
                         }
@@ -502,14 +502,14 @@ public class JobSchedulerService extends JobService {
         }
     }
 
-    /**
-     * Loads the first row of today's data whose type equals the localized gospel string into
-     * Widget_Main's static fields and this service's reading fields.
-     */
     private boolean checkLocalData(){
         return Service_GospelChecker.checkLocalData(this);
     }
 
+    /**
+     * Loads the first row of today's data whose type equals the localized gospel string into
+     * Widget_Main's static fields and this service's reading fields.
+     */
     private void setWidgetData(Context context) {
 
         Log.w(TAG, "Set data to be used on widget");

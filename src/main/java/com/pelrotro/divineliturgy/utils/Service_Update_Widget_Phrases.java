@@ -54,7 +54,7 @@ public class Service_Update_Widget_Phrases extends Service {
         CustomAlarm alarm = new CustomAlarm();
 
         // The alarm is scheduled only when the local table holds at least one phrase.
-        if(checkLocalData()) {
+        if(checkLocalData(appContext)) {
             alarm.setAlarm(Service_Update_Widget_Phrases.this);
         }
 
@@ -129,7 +129,7 @@ public class Service_Update_Widget_Phrases extends Service {
             }else if ("com.pelrotro.divineliturgy.PREV_BUTTON_CLICKED".equals(intent.getAction())) {
                 Log.d(TAG, "Click on random verses button");
 
-                setData();
+                setData(appContext);
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
@@ -144,68 +144,7 @@ public class Service_Update_Widget_Phrases extends Service {
                 Log.v(TAG, "Direct: "+widgetIds.length);
             }
 
-            for(int i=0; i<widgetIds.length; i++) {
-                int widgetId = widgetIds[i];
-
-                // This runs once per widget id, so each pass loads a phrase again and stamps it as
-                // shown.
-                setData();
-
-                RemoteViews remoteView = new RemoteViews(appContext.getPackageName(), R.layout.widget_layout_phrases);
-
-                Intent tapTextIntent = new Intent(appContext, Service_Update_Widget_Phrases.class);
-                Intent tapPrevIntent = new Intent(appContext, Service_Update_Widget_Phrases.class);
-
-                tapTextIntent.setAction("com.pelrotro.divineliturgy.TEXT_CLICKED");
-                tapPrevIntent.setAction("com.pelrotro.divineliturgy.PREV_BUTTON_CLICKED");
-
-                tapTextIntent.putExtra("widgetId", widgetId);
-                tapPrevIntent.putExtra("widgetId", widgetId);
-
-                // The current phrase is copied into the extras so a later tap still works when the
-                // static state is gone.
-                tapTextIntent.putExtra("_id", Widget_Phrases.currentId);
-                tapTextIntent.putExtra("phText", Widget_Phrases.currentPhrase);
-                tapTextIntent.putExtra("phSource", Widget_Phrases.currentPhSource);
-                tapTextIntent.putExtra("phTags", Widget_Phrases.currentPhTags);
-                tapTextIntent.putExtra("phFavourite", Widget_Phrases.isFavourite);
-
-                // The request code keeps each widget's PendingIntent distinct. Widget 5 uses code
-                // 5 here and 7 for the prev button. FLAG_UPDATE_CURRENT swaps in the new extras,
-                // and Android 12 and later require an explicit mutability flag.
-                PendingIntent onTapTextIntent;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    onTapTextIntent = PendingIntent.getForegroundService(appContext, widgetId, tapTextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                }else {
-                    // FLAG_CANCEL_CURRENT drops any older PendingIntent so the new extras take
-                    // effect.
-                    onTapTextIntent = PendingIntent.getService(appContext, widgetId, tapTextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                }
-
-                PendingIntent onTapPrevIntent;
-                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    onTapPrevIntent = PendingIntent.getForegroundService(appContext, widgetId+2, tapPrevIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                }else {
-                    onTapPrevIntent = PendingIntent.getService(appContext, widgetId+2, tapPrevIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-                }
-
-                remoteView.setOnClickPendingIntent(R.id.randomPhraseText, onTapTextIntent);
-                remoteView.setOnClickPendingIntent(R.id.randomVerse, onTapPrevIntent);
-
-                Log.v(TAG, "Showing data: "+Widget_Phrases.currentPhrase);
-
-                String phrase = Widget_Phrases.currentPhrase;
-                // Shows at most 80 characters; a 120-character phrase displays its first 80, and
-                // tapping opens the full text. A null or empty phrase passes through unchanged.
-                if(!TextUtils.isEmpty(Widget_Phrases.currentPhrase) && Widget_Phrases.currentPhrase.length() > 80) {
-                    phrase = phrase.substring(0, 80);
-                }
-                remoteView.setTextViewText(R.id.randomPhraseText, phrase);
-                remoteView.setTextViewText(R.id.instruction, getString(R.string.tap_to_view_full));
-
-                // Pushes this view to all instances of the provider.
-                appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), Widget_Phrases.class), remoteView);
-            }
+            drawWidgets(appContext, appWidgetManager, widgetIds);
         }
         // All work above is synchronous, so the service stops as soon as the update is pushed.
         stopSelf();
@@ -213,15 +152,84 @@ public class Service_Update_Widget_Phrases extends Service {
     }
 
     /**
+     * Draws every given phrases widget with the next phrase and its two taps. The job service calls
+     * it too, when the app is in the background and this service may not start.
+     */
+    static void drawWidgets(Context appContext, AppWidgetManager appWidgetManager, int[] widgetIds) {
+        for(int i=0; i<widgetIds.length; i++) {
+            int widgetId = widgetIds[i];
+
+            // This runs once per widget id, so each pass loads a phrase again and stamps it as
+            // shown.
+            setData(appContext);
+
+            RemoteViews remoteView = new RemoteViews(appContext.getPackageName(), R.layout.widget_layout_phrases);
+
+            Intent tapTextIntent = new Intent(appContext, Service_Update_Widget_Phrases.class);
+            Intent tapPrevIntent = new Intent(appContext, Service_Update_Widget_Phrases.class);
+
+            tapTextIntent.setAction("com.pelrotro.divineliturgy.TEXT_CLICKED");
+            tapPrevIntent.setAction("com.pelrotro.divineliturgy.PREV_BUTTON_CLICKED");
+
+            tapTextIntent.putExtra("widgetId", widgetId);
+            tapPrevIntent.putExtra("widgetId", widgetId);
+
+            // The current phrase is copied into the extras so a later tap still works when the
+            // static state is gone.
+            tapTextIntent.putExtra("_id", Widget_Phrases.currentId);
+            tapTextIntent.putExtra("phText", Widget_Phrases.currentPhrase);
+            tapTextIntent.putExtra("phSource", Widget_Phrases.currentPhSource);
+            tapTextIntent.putExtra("phTags", Widget_Phrases.currentPhTags);
+            tapTextIntent.putExtra("phFavourite", Widget_Phrases.isFavourite);
+
+            // The request code keeps each widget's PendingIntent distinct. Widget 5 uses code
+            // 5 here and 7 for the prev button. FLAG_UPDATE_CURRENT swaps in the new extras,
+            // and Android 12 and later require an explicit mutability flag.
+            PendingIntent onTapTextIntent;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                onTapTextIntent = PendingIntent.getForegroundService(appContext, widgetId, tapTextIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            }else {
+                // FLAG_CANCEL_CURRENT drops any older PendingIntent so the new extras take
+                // effect.
+                onTapTextIntent = PendingIntent.getService(appContext, widgetId, tapTextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            }
+
+            PendingIntent onTapPrevIntent;
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                onTapPrevIntent = PendingIntent.getForegroundService(appContext, widgetId+2, tapPrevIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            }else {
+                onTapPrevIntent = PendingIntent.getService(appContext, widgetId+2, tapPrevIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            }
+
+            remoteView.setOnClickPendingIntent(R.id.randomPhraseText, onTapTextIntent);
+            remoteView.setOnClickPendingIntent(R.id.randomVerse, onTapPrevIntent);
+
+            Log.v(TAG, "Showing data: "+Widget_Phrases.currentPhrase);
+
+            String phrase = Widget_Phrases.currentPhrase;
+            // Shows at most 80 characters; a 120-character phrase displays its first 80, and
+            // tapping opens the full text. A null or empty phrase passes through unchanged.
+            if(!TextUtils.isEmpty(Widget_Phrases.currentPhrase) && Widget_Phrases.currentPhrase.length() > 80) {
+                phrase = phrase.substring(0, 80);
+            }
+            remoteView.setTextViewText(R.id.randomPhraseText, phrase);
+            remoteView.setTextViewText(R.id.instruction, appContext.getString(R.string.tap_to_view_full));
+
+            // Pushes this view to all instances of the provider.
+            appWidgetManager.updateAppWidget(new ComponentName(appContext, Widget_Phrases.class), remoteView);
+        }
+    }
+
+    /**
      * True only if getPhrases(0) yields at least one row. Any exception counts as false. The
      * database is opened and closed on every call.
      */
-    public boolean checkLocalData() {
+    public static boolean checkLocalData(Context context) {
         Log.d(TAG, "Check local data");
 
         boolean checkCursor = false;
             try {
-                if(db == null)db = new DBAdapter(getApplicationContext());
+                if(db == null)db = new DBAdapter(context.getApplicationContext());
                 db.open();
                 Cursor phrases = db.getPhrases(0);
                 checkCursor = phrases.moveToFirst();
@@ -236,8 +244,8 @@ public class Service_Update_Widget_Phrases extends Service {
     }
 
     // loads the next phrase into the widget state and marks it as shown
-    public void setData() {
-        if(checkLocalData()) {
+    public static void setData(Context context) {
+        if(checkLocalData(context)) {
             try {
                 Common.db.open();
                 Cursor phrases = Common.db.getPhrases(0);
@@ -260,7 +268,7 @@ public class Service_Update_Widget_Phrases extends Service {
             }
         }else {
             // Reached when the local table is empty or could not be read.
-            Toast.makeText(Service_Update_Widget_Phrases.this, "Set up!", Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, "Set up!", Toast.LENGTH_SHORT).show();
         }
     }
 
