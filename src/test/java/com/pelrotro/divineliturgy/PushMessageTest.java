@@ -20,26 +20,16 @@ import com.pelrotro.divineliturgy.utils.CustomFCMService;
 import com.pelrotro.divineliturgy.utils.NotifierService;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 20: what Firebase hands to CustomFCMService. */
-@RunWith(RobolectricTestRunner.class)
-public class PushMessageTest {
+public class PushMessageTest extends AppTestSupport {
     private CustomFCMService fcm;
 
-    @BeforeClass
-    public static void server() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
-    public void setUp() throws InterruptedException {
-        reset();
+    public void setUp() {
         fcm = Robolectric.buildService(CustomFCMService.class).create().get();
     }
 

@@ -20,8 +20,8 @@ public class ServerUtilities {
 
     /**
      * Posts params as an application/x-www-form-urlencoded form, with keys and values URL-encoded
-     * as UTF-8 (a null value is sent empty), and returns the response body read as UTF-8, or ""
-     * when there is none. A connection failure or a status outside 2xx throws IOException.
+     * as UTF-8 (a null value is sent empty), and returns the response body read as UTF-8 ("" for an
+     * empty body). A connection failure or a status outside 2xx throws IOException.
      */
     public static String postOnline(String endpoint, Map<String, String> params) throws IOException {
         StringBuilder form = new StringBuilder();
@@ -61,9 +61,6 @@ public class ServerUtilities {
             }
 
             InputStream in = conn.getInputStream();
-            if (in == null) {
-                return "";
-            }
             try {
                 ByteArrayOutputStream response = new ByteArrayOutputStream();
                 byte[] buffer = new byte[8192];
