@@ -358,8 +358,9 @@ public class Fragment_Bible extends Fragment {
 
                 try {
 
-                    // The static lists are cleared here because the spinner adapters read them
-                    // directly. They are refilled below before onPostExecute builds new adapters.
+                    // The static lists are cleared and refilled here; the pickers' adapters hold
+                    // copies of them made in onPostExecute, so a layout pass never reads them half
+                    // refilled.
                     if (isRefreshBooks) {
                         if (allBooks != null) {
                             allBooks.clear();
@@ -514,7 +515,7 @@ public class Fragment_Bible extends Fragment {
 
                     if (isRefreshBooks) {
 
-                        ArrayAdapter<String> bookDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, allBooks);
+                        ArrayAdapter<String> bookDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allBooks));
 
                         bookPicker.setAdapter(bookDataAdapter);
                         bookPicker.setSelection(0, false);
@@ -526,7 +527,7 @@ public class Fragment_Bible extends Fragment {
 
                     if (refreshChapters) {
 
-                        ArrayAdapter<String> chapterDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, allChapters);
+                        ArrayAdapter<String> chapterDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allChapters));
                         chapterPicker.setAdapter(chapterDataAdapter);
                         chapterPicker.setSelection(0, false);
                         chapterPicker.setOnItemSelectedListener(new Fragment_Bible.ChapterPickerListener());
