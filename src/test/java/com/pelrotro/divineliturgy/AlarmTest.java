@@ -30,9 +30,7 @@ import com.pelrotro.divineliturgy.utils.Service_UpdateWidget;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -40,9 +38,8 @@ import java.time.Duration;
 import java.util.Calendar;
 
 /** Job 18: the alarm chain, its receivers and the jobs it schedules. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSupport.WidgetHost.class)
-public class AlarmTest {
+public class AlarmTest extends AppTestSupport {
     private static final long HOUR = 3600000L;
     private DBAdapter db;
 

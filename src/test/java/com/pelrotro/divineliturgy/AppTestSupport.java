@@ -16,6 +16,7 @@ import com.pelrotro.divineliturgy.utils.Common;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
 import com.pelrotro.divineliturgy.utils.DataSetup;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -79,15 +80,22 @@ public abstract class AppTestSupport {
     }
 
     /**
-     * Lets the background work an earlier test left running (a data setup goes on from one task to
-     * the next) end first, drops what it showed, then clears the app's static state that outlives
-     * one test in the JVM.
+     * Lets the app's background work (a data setup goes on from one task to the next) end within
+     * the test that started it; a result posted later would reach the next test's new app.
      */
-    public static void clearAppStatics() throws InterruptedException {
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
         do {
             waitFor(() -> unfinishedTasks.get() == 0);
             shadowOf(Looper.getMainLooper()).idle(); // the last task's result, which may start another
         } while (unfinishedTasks.get() > 0);
+    }
+
+    /**
+     * Drops what an earlier test showed, then clears the app's static state that outlives one test
+     * in the JVM.
+     */
+    public static void clearAppStatics() throws InterruptedException {
         ShadowPausedAsyncTask.overrideExecutor(countedTasks);
         ShadowToast.reset();
         ShadowDialog.reset();

@@ -23,9 +23,7 @@ import com.pelrotro.divineliturgy.utils.Service_UpdateWidget;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -33,8 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /** Jobs 21 and 22: the screen shown while charging and the random-verse screen. */
-@RunWith(RobolectricTestRunner.class)
-public class PowerScreenTest {
+public class PowerScreenTest extends AppTestSupport {
     private DBAdapter db;
 
     @Before

@@ -26,15 +26,12 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 /** Job 19: the two home-screen widgets. */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostSupport.WidgetHost.class)
-public class WidgetTest {
+public class WidgetTest extends AppTestSupport {
     private DBAdapter db;
     private ShadowAppWidgetManager widgets;
 
