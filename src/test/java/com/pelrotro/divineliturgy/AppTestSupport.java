@@ -60,7 +60,7 @@ public abstract class AppTestSupport {
     }
 
     @Before
-    public void startClean() throws InterruptedException {
+    public void startClean() {
         clearAppStatics();
     }
 
@@ -95,7 +95,7 @@ public abstract class AppTestSupport {
      * Drops what an earlier test showed, then clears the app's static state that outlives one test
      * in the JVM.
      */
-    public static void clearAppStatics() throws InterruptedException {
+    private static void clearAppStatics() {
         ShadowPausedAsyncTask.overrideExecutor(countedTasks);
         ShadowToast.reset();
         ShadowDialog.reset();

@@ -62,9 +62,8 @@ final class HostSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Clears the statics earlier tests in this JVM left behind; opens this test's database. */
-    static DBAdapter reset() throws InterruptedException {
-        AppTestSupport.clearAppStatics();
+    /** Opens this test's database; AppTestSupport has cleared the statics earlier tests left. */
+    static DBAdapter reset() {
         DBAdapter db = new DBAdapter(app());
         db.open();
         return db;
