@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -162,8 +163,8 @@ public class AlarmTest extends AppTestSupport {
         background();
         alarmGoesOff();
         assertNull(shadowOf(app()).getNextStartedActivity());
-        runJob();
-        Notification notice = notification();
+        runJob(1);
+        Notification notice = notification(1);
         assertEquals("Random verse", notice.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Be still", notice.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = tap(notice);
@@ -176,9 +177,13 @@ public class AlarmTest extends AppTestSupport {
     public void inTheBackgroundTheGospelNoticeComesThroughAJob() {
         gospelToday();
         notifyAt(0);
+        // a random verse is due at the same firing: its job and notice keep apart from the Gospel's
+        db.writePhrase("1", "Be still", "Ps 46:10", "Peace", "0", "0");
+        prefs().getMainEditor().putBoolean("showRandomVerses", true).putInt("randomVersesInterval", 3).commit();
         background();
         alarmGoesOff();
         runJob();
+        runJob(1);
         Intent tap = tap(notification());
         assertEquals(Activity_Main.class.getName(), tap.getComponent().getClassName());
         assertEquals("singlecal", tap.getStringExtra("showView"));
@@ -188,6 +193,18 @@ public class AlarmTest extends AppTestSupport {
         // Shown for today: the next alarm posts nothing more.
         alarmGoesOff();
         assertNull(app().getSystemService(JobScheduler.class).getPendingJob(0));
+    }
+
+    @Test
+    public void anAlertAfterHalfPastComesAtAFiringInTheHourAfterIt() {
+        Calendar now = Calendar.getInstance();
+        assumeTrue("an hour before this one today, a minute left of it", now.get(Calendar.HOUR_OF_DAY) > 0
+                && now.get(Calendar.MINUTE) < 59);
+        gospelToday();
+        // firings half an hour apart may fall at :20 and :50: that at :20 of the next hour brings it
+        prefs().getMainEditor().putString("savedAlertTime", (now.get(Calendar.HOUR_OF_DAY) - 1) + ":59").commit();
+        alarmGoesOff();
+        assertEquals("gospel", nextService(NotifierService.class).getStringExtra("noticeType"));
     }
 
     @Test

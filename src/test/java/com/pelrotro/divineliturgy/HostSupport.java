@@ -107,10 +107,14 @@ final class HostSupport {
 
     /** Runs the job the app scheduled under id 0, as JobScheduler does. */
     static JobSchedulerService runJob() {
+        return runJob(0);
+    }
+
+    static JobSchedulerService runJob(int id) {
         JobScheduler scheduler = app().getSystemService(JobScheduler.class);
-        JobInfo job = scheduler.getPendingJob(0);
+        JobInfo job = scheduler.getPendingJob(id);
         assertNotNull("no job scheduled", job);
-        scheduler.cancel(0);
+        scheduler.cancel(id);
         JobSchedulerService service = Robolectric.buildService(JobSchedulerService.class).create().get();
         service.onStartJob(ReflectionHelpers.callConstructor(JobParameters.class,
                 ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
@@ -125,8 +129,12 @@ final class HostSupport {
     }
 
     static Notification notification() {
+        return notification(0);
+    }
+
+    static Notification notification(int id) {
         Notification posted = shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(0);
+                .getNotification(id);
         assertNotNull("no notification", posted);
         return posted;
     }

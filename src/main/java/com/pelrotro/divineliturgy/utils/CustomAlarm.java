@@ -84,9 +84,11 @@ public class CustomAlarm extends BroadcastReceiver {
         cal.setTimeInMillis(System.currentTimeMillis());
 
         Log.w(TAG, "Compare hour: " + cal.get(Calendar.HOUR_OF_DAY) + " vs " + alertHour + " and minute: " + cal.get(Calendar.MINUTE) + " vs: " + alertMinute);
-        // Matches only inside the alert hour, at or after the alert minute. For an alert at 08:15,
-        // this is 08:15 to 08:59. Repeats inside that window are held back by processNotification.
-        if ((cal.get(Calendar.HOUR_OF_DAY) == alertHour) && (cal.get(Calendar.MINUTE) >= alertMinute))
+        // Matches in the hour from the alert time on (up to midnight), longer than the half hour
+        // between firings. For an alert at 08:45, this is 08:45 to 09:44. Repeats inside that
+        // window are held back by processNotification.
+        int minutesSinceAlert = (cal.get(Calendar.HOUR_OF_DAY) - alertHour) * 60 + cal.get(Calendar.MINUTE) - alertMinute;
+        if ((minutesSinceAlert >= 0) && (minutesSinceAlert < 60))
             processNotification();
 
         //show random verses
@@ -298,9 +300,9 @@ public class CustomAlarm extends BroadcastReceiver {
                         bundle.putString("isFavourite", randomVerse.getText("phFavourite"));
 
                         ComponentName serviceName = new ComponentName(appContext, JobSchedulerService.class);
-                        // Job id 0 is also used by checkGospel and CustomFCMService. Scheduling
+                        // Job id 1, apart from the 0 of checkGospel and CustomFCMService: scheduling
                         // the same id replaces a job still pending.
-                        JobInfo.Builder builder = new JobInfo.Builder(0, serviceName);
+                        JobInfo.Builder builder = new JobInfo.Builder(1, serviceName);
                         // The job runs no sooner than 1 s and no later than 60 s after scheduling.
                         builder.setMinimumLatency(1000);
                         builder.setOverrideDeadline(60000);

@@ -183,9 +183,9 @@ public class JobSchedulerService extends JobService {
                             }
 
                             if (notificationManager1 != null) {
-                                // Both notice types use notification id 0, so a random verse
-                                // replaces a showing gospel alert and vice versa.
-                                notificationManager1.notify(0, builder.build());
+                                // Posted under the job's id, so a random verse (job 1) does not
+                                // replace a showing gospel alert (job 0) or the reverse.
+                                notificationManager1.notify(params.getJobId(), builder.build());
                             }
 
                         } else {
@@ -588,6 +588,7 @@ public class JobSchedulerService extends JobService {
                 } while (true);
             } else {
                 Log.e(TAG, "no data, MAJOR ERROR!!");
+                myCursor.close();
             }
 
             //Close the database

@@ -73,7 +73,7 @@ public class NotifierService extends Service {
 
 		Intent notificationIntent = new Intent(this, Activity_Main.class); //displays a particular view depending on where it was called
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		String noticeContent="";
 
@@ -138,7 +138,7 @@ public class NotifierService extends Service {
 		// The return value still decides whether the system recreates the service if it is killed.
 		// "nonsticky" selects START_NOT_STICKY.
 		stopSelf();
-		if(stickyType.equals("nonsticky")) {
+		if("nonsticky".equals(stickyType)) {
 			return START_NOT_STICKY;
 		}
 		else{
