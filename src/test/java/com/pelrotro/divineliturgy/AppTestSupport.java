@@ -111,7 +111,7 @@ public abstract class AppTestSupport {
                 "bibleViewActive", "genSearchViewActive", "randomVersesDialogue"}) {
             ReflectionHelpers.setStaticField(Activity_Main.class, flag, false);
         }
-        for (String field : new String[]{"overlayDialog", "tabToShow", "requestedDate"}) {
+        for (String field : new String[]{"tabToShow", "requestedDate"}) {
             ReflectionHelpers.setStaticField(Activity_Main.class, field, null);
         }
         Activity_Main.MENU_REQUEST = "mainmenu";

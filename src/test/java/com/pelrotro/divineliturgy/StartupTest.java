@@ -7,9 +7,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -47,6 +52,31 @@ public class StartupTest extends CalendarTestBase {
         assertEquals(0, prefs().getInt("randomVersesInterval", -1));
         assertTrue(ShadowToast.showedToast("Saved"));
         assertFalse(form.isShowing());
+        // exact alarms are a special access, granted on the system's page for the app
+        Intent access = shadowOf(main).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, access.getAction());
+        assertEquals("package:" + main.getPackageName(), access.getDataString());
+    }
+
+    @Test
+    public void aNewMainScreenOpensTheScheduleFormFromThePromptToo() throws Exception {
+        prefs().edit().remove("randomVersesInterval").commit();
+        writeDay(9001, today(), "Test theme", "Green");
+        Activity_Main main = startMain("en");
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.closeButton).performClick();
+
+        main.recreate();
+        idle();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // the form shows in the screen now on top (a destroyed one has no window to show it in)
+        Context host = ShadowDialog.getLatestDialog().getContext();
+        while (!(host instanceof Activity)) {
+            host = ((ContextWrapper) host).getBaseContext();
+        }
+        assertFalse(((Activity) host).isDestroyed());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pelrotro.divineliturgy.ui;
 
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.database.Cursor;
@@ -42,7 +42,6 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -113,7 +112,7 @@ public class Activity_Main extends AppCompatActivity {
     static Menu inflatedMainMenu;
     static boolean randomVersesDialogue;
 
-    static CustomDialog overlayDialog;
+    CustomDialog overlayDialog;
 
     // Nav drawer
     private String[] drawerTitles;
@@ -445,6 +444,7 @@ public class Activity_Main extends AppCompatActivity {
             if (cursor.moveToFirst()) {
                 isCalendarToday = true;
             }
+            cursor.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -490,8 +490,8 @@ public class Activity_Main extends AppCompatActivity {
 
     private void randomVersesSchedule() {
         Log.v(TAG, "Random verses scheduling");
-        // Created once and reused across calls, so it stays bound to the activity that first built
-        // it. A fresh layout replaces its content each time.
+        // Created once per activity and reused across its calls. A fresh layout replaces its
+        // content each time.
         if (overlayDialog == null) {
             overlayDialog = new CustomDialog(this);
             overlayDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -557,11 +557,11 @@ public class Activity_Main extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
             overlayDialog.dismiss();
 
-            // From Android 13 the exact-alarm permission is requested with code 114.
-            // onRequestPermissionsResult only logs the outcome.
+            // From Android 13 exact-alarm access is a special access, granted on the system's
+            // page for this app.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (ContextCompat.checkSelfPermission(Activity_Main.this, "android.permission.SCHEDULE_EXACT_ALARM") != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.SCHEDULE_EXACT_ALARM"}, 114);
+                if (!((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
+                    startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
                 }
             }
 

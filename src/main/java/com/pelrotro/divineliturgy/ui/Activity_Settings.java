@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.graphics.Paint;
@@ -45,7 +44,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.collection.LruCache;
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -483,10 +481,9 @@ public class Activity_Settings extends AppCompatActivity {
                             Toast.makeText(Activity_Settings.this, getString(R.string.saved), Toast.LENGTH_SHORT).show();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                if (ContextCompat.checkSelfPermission(Activity_Settings.this, "android.permission.SCHEDULE_EXACT_ALARM")
-                                        != PackageManager.PERMISSION_GRANTED) {
-                                    // If the permission is not granted, request it.
-                                    ActivityCompat.requestPermissions(Activity_Settings.this, new String[]{"android.permission.SCHEDULE_EXACT_ALARM"}, 114);
+                                if (!((AlarmManager) getSystemService(Context.ALARM_SERVICE)).canScheduleExactAlarms()) {
+                                    // Exact-alarm access is a special access, granted on the system's page for this app.
+                                    startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
                                 }
                             }
 
