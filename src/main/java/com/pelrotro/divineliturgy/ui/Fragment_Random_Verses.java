@@ -25,6 +25,7 @@ import com.pelrotro.divineliturgy.utils.DBAdapter;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /**
@@ -155,9 +156,9 @@ public class Fragment_Random_Verses extends Fragment {
                             .equals("")
                             && !chosenCategory
                             .equals(allCategs)) {
-                        // A substring test on the whole tag line, so "HOPE" also matches a row
-                        // tagged "HOPEFUL, JOY".
-                        if (tags.contains(chosenCategory) && !selected) {
+                        // Matched against each tag of the row, split as the category list is, so
+                        // "HOPE" does not match a row tagged "HOPEFUL, JOY".
+                        if (Arrays.asList(tags.split("\\s*,\\s*")).contains(chosenCategory) && !selected) {
                             currentPhrase = c
                                     .getString(c
                                             .getColumnIndexOrThrow("phText"));
