@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
+import com.pelrotro.divineliturgy.utils.Common;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -38,13 +39,16 @@ public class SearchAndBibleTest extends UserSteps {
         main.findViewById(R.id.searchItem).performClick(); // nothing typed: no search
         idle();
         assertNull(ShadowToast.getLatestToast());
-        type(main, R.id.termTxt, "grace");
-        search(main, results);
-        assertTrue(ShadowToast.showedToast("No results")); // only prayers speak of grace
-
         type(main, R.id.termTxt, "neighbour");
         search(main, results);
         assertEquals(asList("Eighth Commandment", "Ninth Commandment", "Tenth Commandment"), rows(results));
+        type(main, R.id.termTxt, "grace");
+        search(main, results);
+        assertTrue(ShadowToast.showedToast("No results")); // only prayers speak of grace
+        assertEquals(asList(), rows(results)); // and the neighbour rows are gone
+
+        type(main, R.id.termTxt, "neighbour");
+        search(main, results);
         tapRow(results, 1);
         assertEquals("Ninth Commandment", text(main, R.id.topTitle));
         assertEquals("You shall not desire your neighbour's wife.", text(main, R.id.contentView));
@@ -77,6 +81,7 @@ public class SearchAndBibleTest extends UserSteps {
         books.setSelection(indexOf(books, "Song of Songs"));
         AppTestSupport.waitFor(() -> content.getText().toString().startsWith("1: Song of Songs 1:1"));
         settle(main);
+        assertEquals(8, chapters.getCount());
         chapters.setSelection(1);
         AppTestSupport.waitFor(() -> content.getText().toString().startsWith("1: Song of Songs 2:1"));
         // Song of Songs is read as HTML (MyTagHandler): its line breaks fold into spaces.
@@ -101,6 +106,46 @@ public class SearchAndBibleTest extends UserSteps {
         tapRow(results, 0);
         assertEquals("Ruth 2", text(main, R.id.topTitle));
         assertEquals("1: Ruth 2:1 sample verse.", text(main, R.id.contentView).trim());
+    }
+
+    @Test
+    public void anInstalledBibleOutlivesAFailedDownloadAndAMissingTestamentIsOffered() throws Exception {
+        db().writeToBible("OT", "Genesis", "1", "{\"1\":\"In the beginning.\"}"); // no New Testament
+        Activity_Main main = startApp();
+        drawer(main, 8);
+        TextView content = main.findViewById(R.id.contentSpace);
+        AppTestSupport.waitFor(() -> content.getText().length() > 0);
+        settle(main);
+        assertEquals(0, downloadPrompts());
+
+        // the user opens the Bible search and comes back, then asks for the Bible again
+        menu(main, R.id.Search);
+        main.onBackPressed();
+        settle(main);
+        menu(main, R.id.Refresh);
+        assertEquals(1, downloadPrompts());
+        String server = Common.getServerUrl();
+        System.setProperty("divineliturgy.serverUrl", "http://127.0.0.1:9/"); // the download fails
+        try {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppTestSupport.waitFor(() -> ShadowToast.showedToast("Please retry"));
+        } finally {
+            System.setProperty("divineliturgy.serverUrl", server);
+        }
+        drawer(main, 8);
+        TextView reopened = main.findViewById(R.id.contentSpace);
+        AppTestSupport.waitFor(() -> reopened.getText().length() > 0);
+        assertEquals("1: In the beginning.\n", reopened.getText().toString());
+        settle(main);
+
+        main.findViewById(R.id.radioNewTestament).performClick();
+        AppTestSupport.waitFor(() -> downloadPrompts() == 2);
+        assertTrue(ShadowToast.showedToast("No data available"));
+    }
+
+    private static long downloadPrompts() {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).startsWith("The Bible has to be downloaded")).count();
     }
 
     private static void search(Activity_Main main, RecyclerView results) throws Exception {

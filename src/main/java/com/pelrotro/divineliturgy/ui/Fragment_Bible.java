@@ -196,13 +196,13 @@ public class Fragment_Bible extends Fragment {
                         chapterPicky.setFocusable(false);
                         chapterPicky.setAlpha(0.5f);
 
-                        ArrayAdapter<String> bookDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, allBooks);
+                        ArrayAdapter<String> bookDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allBooks));
 
                         bookPicky.setAdapter(bookDataAdapter);
                         int spinnerPosition = bookDataAdapter.getPosition(chosenBook);
                         bookPicky.setSelection(spinnerPosition);
 
-                        ArrayAdapter<String> chapDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, allChapters);
+                        ArrayAdapter<String> chapDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allChapters));
 
                         chapterPicky.setAdapter(chapDataAdapter);
                         int spinnerPosition1 = chapDataAdapter.getPosition(chosenChapter);
@@ -253,11 +253,11 @@ public class Fragment_Bible extends Fragment {
                                         String.valueOf(System.currentTimeMillis()/1000L),
                                         "1");
 
+                                Toast.makeText(appContext, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
-                            Toast.makeText(appContext, getString(R.string.saved), Toast.LENGTH_SHORT).show();
                             dialog.dismiss();
 
                         });
@@ -399,8 +399,8 @@ public class Fragment_Bible extends Fragment {
                                 } while (c.moveToNext());
                             } else {
 
+                                // The no-books branch below prompts for the download.
                                 Log.e(TAG, appContext.getString(R.string.no_data));
-                                dataLoadDialogue();
 
                             }
                             c.close();
@@ -465,8 +465,11 @@ public class Fragment_Bible extends Fragment {
 
                             } else {
 
-                                Toast.makeText(appContext, appContext.getString(R.string.no_data), Toast.LENGTH_SHORT).show();
-                                dataLoadDialogue();
+                                // Toast and prompt need the main thread; this is the worker.
+                                ((AppCompatActivity) appContext).runOnUiThread(() -> {
+                                    Toast.makeText(appContext, appContext.getString(R.string.no_data), Toast.LENGTH_SHORT).show();
+                                    dataLoadDialogue();
+                                });
 
                             }
                         } catch (Exception e) {
@@ -509,8 +512,9 @@ public class Fragment_Bible extends Fragment {
 
                 asyncRunning = false;
 
-                // An empty result leaves the pickers and the text as they were. This also covers a
-                // missing chapter row, because finalContentToDisplay stays "".
+                // An empty result leaves the pickers and the text as they were, with their
+                // listeners put back. This also covers a missing chapter row, because
+                // finalContentToDisplay stays "".
                 if (!TextUtils.isEmpty(result)) {
 
                     if (isRefreshBooks) {
@@ -540,6 +544,13 @@ public class Fragment_Bible extends Fragment {
                         contentSpace.setText(result);
                     }
 
+                } else {
+                    if (isRefreshBooks) {
+                        bookPicker.setOnItemSelectedListener(new Fragment_Bible.BookPickerListener());
+                    }
+                    if (refreshChapters) {
+                        chapterPicker.setOnItemSelectedListener(new Fragment_Bible.ChapterPickerListener());
+                    }
                 }
 
                 loadingBar.setVisibility(View.GONE);
@@ -598,13 +609,14 @@ public class Fragment_Bible extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(modeChangeReceiver);
     }
 
 
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver registered here is removed in onDestroy, not in onPause.
+        // The receiver registered here is removed in onPause, so each resume holds one.
         Log.w(TAG, "OnResume - Registering receiver");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(modeChangeReceiver,
                 new IntentFilter("broadcastBibleFragment"));
@@ -791,6 +803,7 @@ public class Fragment_Bible extends Fragment {
                     if(!db.isOpen()){
                         db.open();
                     }
+                    db.deleteAllBible();
 
                     int bookCount = 0;
 
@@ -856,10 +869,9 @@ public class Fragment_Bible extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Every stored Bible row is deleted before the download starts. A failed download
-            // therefore leaves the table empty, and the next checkLocalData returns false.
+            // The stored Bible rows are deleted in doInBackground once the download has parsed,
+            // so a failed download leaves them in place.
             db.open();
-            db.deleteAllBible();
 
             // A new task instance is created for each download, so the dialog is built afresh each
             // time.

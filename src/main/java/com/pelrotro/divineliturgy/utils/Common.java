@@ -119,7 +119,7 @@ public class Common extends MultiDexApplication {
             "Genesis#50#OT","Exodus#40#OT","Leviticus#27#OT","Numbers#36#OT","Deuteronomy#34#OT","Joshua#24#OT","Judges#21#OT",
             "Ruth#4#OT","1-Samuel#31#OT","2-Samuel#24#OT","1-Kings#22#OT","2-Kings#25#OT","1-Chronicles#29#OT","2-Chronicles#36#OT",
             "Ezra#10#OT","Nehemiah#13#OT","Tobit#14#OT","Judith#16#OT","Esther#15#OT","Job#42#OT","Psalms#150#OT",
-            "Proverbs#31#OT","Ecclesiastes#12#OT","Song2#2#OT","Wisdom#19#OT","Sirach#51#OT","Isaiah#66#OT",
+            "Proverbs#31#OT","Ecclesiastes#12#OT","Song2#8#OT","Wisdom#19#OT","Sirach#51#OT","Isaiah#66#OT",
             "Jeremiah#52#OT","Lamentations#5#OT","Baruch#6#OT","Ezekiel#48#OT","Daniel#14#OT","Hosea#14#OT",
             "Joel#3#OT","Amos#9#OT","Obadiah#1#OT","Jonah#4#OT","Micah#7#OT","Nahum#3#OT",
             "Habakkuk#3#OT","Zephaniah#3#OT","Haggai#2#OT","Zechariah#14#OT","Malachi#4#OT","1-Maccabees#16#OT",
