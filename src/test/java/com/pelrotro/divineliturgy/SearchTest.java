@@ -15,7 +15,10 @@ import com.pelrotro.divineliturgy.ui.Fragment_SearchView;
 import com.pelrotro.divineliturgy.ui.Fragment_SingleView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** Job 7: the calendar search. */
 public class SearchTest extends CalendarTestBase {
@@ -28,6 +31,7 @@ public class SearchTest extends CalendarTestBase {
         waitFor(() -> ((ListView) main.findViewById(R.id.searchList)).getCount() == 1);
         ListView results = main.findViewById(R.id.searchList);
         assertEquals("Gospel - Verses 9003", ((TextView) results.getChildAt(0).findViewById(R.id.titleRow)).getText().toString());
+        assertEquals(0, cursorsLeftOpen());
 
         results.getChildAt(0).performClick();
         idle();
@@ -42,8 +46,19 @@ public class SearchTest extends CalendarTestBase {
         search(main, "  ");
         assertTrue(ShadowToast.showedToast("Please enter text to search"));
 
+        search(main, "Gospel text");
+        waitFor(() -> ((ListView) main.findViewById(R.id.searchList)).getCount() == 1);
         search(main, "nowhere");
         waitFor(() -> ShadowToast.showedToast("No results"));
+        assertEquals(0, ((ListView) main.findViewById(R.id.searchList)).getCount()); // the earlier row is gone
+    }
+
+    /** Cursors (and their windows) the search screen opened and left open: Robolectric's CloseGuard tracks each. */
+    private static long cursorsLeftOpen() {
+        return ShadowCloseGuard.getErrors().stream().distinct()
+                .filter(opened -> Arrays.stream(opened.getStackTrace())
+                        .anyMatch(frame -> frame.getClassName().startsWith(Fragment_SearchView.class.getName())))
+                .count();
     }
 
     private static Activity_Main searchScreen() throws InterruptedException {

@@ -189,12 +189,13 @@ public class Fragment_GenSearchView extends Fragment {
 
             @Override
             protected String doInBackground(Boolean... networkPreferences) {
+                Cursor resultSet = null;
                 try{
                     // Open the local db
                     db.open();
 
                     // Query to get local data
-                    Cursor resultSet    = db.searchGenData(dataType, dataFilter);
+                    resultSet    = db.searchGenData(dataType, dataFilter);
 
                     if (resultSet != null && resultSet.moveToFirst()) { // If data does exist
                         // A string flag rather than a boolean; onPostExecute treats empty or "0"
@@ -202,9 +203,6 @@ public class Fragment_GenSearchView extends Fragment {
                         // further on still reports results.
                         localDataExists     = "1";
                         Log.d(TAG, "Local data found ");
-                        // The shared results list is cleared only when the query returned at least
-                        // one row. On an empty or null cursor, the previous results stay in place,
-                        // and onPostExecute still shows them under the no-results toast.
                         Common.preloadedGenSearchObjects.clear(); // clear search results cache
 
                         // Each case below walks the cursor to its end in its own loop, so for a
@@ -452,10 +450,16 @@ public class Fragment_GenSearchView extends Fragment {
                     } else {
                         Log.e(TAG, "No local data found ");
                         localDataExists = "0";
+                        // An earlier search's results must not stay under the no-results toast
+                        Common.preloadedGenSearchObjects.clear();
                     }
 
                 } catch (Exception e){
                     e.printStackTrace();
+                } finally {
+                    if (resultSet != null) {
+                        resultSet.close();
+                    }
                 }
 
                 return localDataExists;
@@ -475,7 +479,7 @@ public class Fragment_GenSearchView extends Fragment {
                     Toast.makeText(appContext, R.string.no_results, Toast.LENGTH_SHORT).show();
                 }
 
-                // Called even when nothing was found, so the earlier results stay on screen.
+                // Called even when nothing was found, so the list shows the emptied results.
                 displayCacheData();
 
                 loadingBar.setVisibility(View.GONE);

@@ -152,8 +152,8 @@ public class Fragment_SearchView extends Fragment {
 	}
 
     /**
-     * Static so the search task can call it. An empty list leaves the current adapter in place,
-     * but the list is still made visible. Any exception is only printed.
+     * Static so the search task can call it. An empty list takes the current adapter away, so the
+     * visible list is empty. Any exception is only printed.
      */
     public static void displayCacheData() {
         try {
@@ -169,6 +169,8 @@ public class Fragment_SearchView extends Fragment {
             if(listViews != null && listViews.length > 0) {
                 Adapter_Custom_Array dataAdapter = new Adapter_Custom_Array(appContext, "calendar", listViews);
                 dataList.setAdapter(dataAdapter);
+            } else {
+                dataList.setAdapter(null);
             }
 
             refreshData.setVisibility(View.GONE);
@@ -207,6 +209,7 @@ public class Fragment_SearchView extends Fragment {
                         Log.e(TAG, "No local data found ");
                         localDataExists = "0";
                     }
+                    c.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -229,12 +232,13 @@ public class Fragment_SearchView extends Fragment {
                 Common.preloadedSearchObjects.clear();
 			    if(!TextUtils.isEmpty(returnedString) && returnedString.equals("1")) {
 
+                    Cursor c = null;
                     try {
                         db.open();
 
                         // The query runs again here because doInBackground returns only the flag,
                         // not the cursor.
-                        Cursor c = db.searchData(dataFilter);
+                        c = db.searchData(dataFilter);
 
                         if (c.moveToFirst()) {
                             localDataExists = "1";
@@ -301,6 +305,10 @@ public class Fragment_SearchView extends Fragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
 
                 } else {
