@@ -2,6 +2,7 @@ package com.pelrotro.divineliturgy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +24,10 @@ import com.pelrotro.divineliturgy.ui.Fragment_SingleView;
 import com.pelrotro.divineliturgy.utils.Common;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /** Job 3: the daily readings tab. */
 public class DailyReadingsTest extends CalendarTestBase {
@@ -34,6 +42,15 @@ public class DailyReadingsTest extends CalendarTestBase {
         assertEquals("Test theme", text(main, R.id.themeOfDay));
         assertEquals(Common.getFriendlyDate(today()), text(main, R.id.topTitle));
         assertEquals(Color.rgb(210, 40, 225), ((ColorDrawable) main.findViewById(R.id.colorIndicator).getBackground()).getColor());
+    }
+
+    @Test
+    public void aDayWithoutAGospelOpensWithNoReadingsListed() throws Exception {
+        db().writeCalendar("9001", today(), "Test theme", "First Reading", "Verses 9001", "First text", "Red");
+        db().writeCalendar("9002", today(), "Test theme", "Psalm", "Verses 9002", "Psalm text", "Red");
+        Activity_Main main = startMain("en");
+
+        assertNull(((ListView) main.findViewById(R.id.calendarList)).getAdapter());
     }
 
     @Test
@@ -71,8 +88,7 @@ public class DailyReadingsTest extends CalendarTestBase {
         writeDay(9001, today(), "Test theme", "Violet");
         Activity_Main main = startMain("en");
 
-        row(main, 0).performLongClick();
-        idle();
+        pressAndLift(main, 0);
         assertEquals(View.VISIBLE, row(main, 0).findViewById(R.id.checkBox).getVisibility());
         assertTrue(Activity_Main.myToolbar.getMenu().findItem(R.id.share_multiple).isVisible());
         row(main, 1).performClick();
@@ -83,6 +99,20 @@ public class DailyReadingsTest extends CalendarTestBase {
         assertEquals(Common.getFriendlyDate(today()) + ":\nFirst Reading - Verses 9001\nPsalm - Verses 9002\nVia "
                 + main.getString(R.string.shortAppURL), shared.getStringExtra(Intent.EXTRA_TEXT));
         assertFalse(Activity_Main.myToolbar.getMenu().findItem(R.id.share_multiple).isVisible());
+    }
+
+    /** A finger held on a row for the long-press time, then lifted. */
+    private static void pressAndLift(Activity_Main main, int position) {
+        ListView list = main.findViewById(R.id.calendarList);
+        View row = row(main, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        ShadowChoreographer.setPaused(true); // the screen redraws at its frame rate, as on a device
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private static void pickDate(Activity_Main main, int year, int month, int day) {

@@ -3,7 +3,6 @@ package com.pelrotro.divineliturgy;
 import static com.pelrotro.divineliturgy.HostSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -97,13 +96,14 @@ public class WidgetTest extends AppTestSupport {
 
         tapAndRun(widget, R.id.randomVerse, Service_Update_Widget_Phrases.class);
         String next = text(widgets.getViewFor(widget), R.id.randomPhraseText);
-        assertNotEquals("Be still, and know that I am God.", next);
+        assertEquals("Rejoice in the Lord always.", next);
 
         tapAndRun(widget, R.id.randomPhraseText, Service_Update_Widget_Phrases.class);
         Intent verse = shadowOf(app()).getNextStartedActivity();
         assertEquals(Activity_Random_Verses.class.getName(), verse.getComponent().getClassName());
         assertEquals(next, verse.getStringExtra("phText"));
         assertFalse(verse.getStringExtra("phSource").isEmpty());
+        assertEquals(next, text(widgets.getViewFor(widget), R.id.randomPhraseText));
     }
 
     @Test

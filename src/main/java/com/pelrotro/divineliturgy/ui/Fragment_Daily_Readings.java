@@ -246,13 +246,12 @@ public class Fragment_Daily_Readings extends Fragment {
 	}
 	
 	/**
-	 * Takes the colour from the first reading, so AD_Readings must already be built whenever
-	 * oneDayReadings has items. Names match case-sensitively, and any other value leaves the
-	 * background unchanged.
+	 * Takes the colour from the first reading. Names match case-sensitively, and any other value
+	 * leaves the background unchanged.
 	 */
 	private void setDayColor(){
 		if (oneDayReadings != null && oneDayReadings.size()>0){
-			String dayColor = AD_Readings.getItem(0).getValue("color");
+			String dayColor = oneDayReadings.get(0).getValue("color");
 			Log.w(TAG, "day color: " + dayColor);
 			
 			switch (dayColor){

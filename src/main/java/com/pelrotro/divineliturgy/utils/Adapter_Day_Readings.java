@@ -167,9 +167,9 @@ public class Adapter_Day_Readings extends BaseAdapter {
             }
             notifyDataSetChanged();
             ((AppCompatActivity)appContext).invalidateOptionsMenu();
-            // Returning false leaves the long press unconsumed, so the row's click listener can
-            // also run when the finger lifts.
-            return false;
+            // Returning true consumes the long press, so the row's click listener does not also
+            // run when the finger lifts.
+            return true;
         }
     }
 

@@ -122,14 +122,13 @@ public class Service_Update_Widget_Phrases extends Service {
                 if (widgetIntent != null) {
                     widgetIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // Starting an activity from a service context requires FLAG_ACTIVITY_NEW_TASK.
-                    widgetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    widgetIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Log.v(TAG, "Sending data to on charge activity");
                     appContext.startActivity(widgetIntent);
                 }
             }else if ("com.pelrotro.divineliturgy.PREV_BUTTON_CLICKED".equals(intent.getAction())) {
                 Log.d(TAG, "Click on random verses button");
-
-                setData(appContext);
+                // drawWidgets below loads the next phrase.
             }
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
@@ -144,7 +143,10 @@ public class Service_Update_Widget_Phrases extends Service {
                 Log.v(TAG, "Direct: "+widgetIds.length);
             }
 
-            drawWidgets(appContext, appWidgetManager, widgetIds);
+            // A text tap only opens the phrase shown, so the widgets keep it.
+            if (!"com.pelrotro.divineliturgy.TEXT_CLICKED".equals(intent.getAction())) {
+                drawWidgets(appContext, appWidgetManager, widgetIds);
+            }
         }
         // All work above is synchronous, so the service stops as soon as the update is pushed.
         stopSelf();
@@ -159,9 +161,9 @@ public class Service_Update_Widget_Phrases extends Service {
         for(int i=0; i<widgetIds.length; i++) {
             int widgetId = widgetIds[i];
 
-            // This runs once per widget id, so each pass loads a phrase again and stamps it as
-            // shown.
-            setData(appContext);
+            // The next phrase is loaded and stamped as shown once, on the first pass; every
+            // widget shows it.
+            if(i == 0) setData(appContext);
 
             RemoteViews remoteView = new RemoteViews(appContext.getPackageName(), R.layout.widget_layout_phrases);
 
@@ -215,8 +217,8 @@ public class Service_Update_Widget_Phrases extends Service {
             remoteView.setTextViewText(R.id.randomPhraseText, phrase);
             remoteView.setTextViewText(R.id.instruction, appContext.getString(R.string.tap_to_view_full));
 
-            // Pushes this view to all instances of the provider.
-            appWidgetManager.updateAppWidget(new ComponentName(appContext, Widget_Phrases.class), remoteView);
+            // Pushes this view to this widget only.
+            appWidgetManager.updateAppWidget(widgetId, remoteView);
         }
     }
 
