@@ -65,7 +65,7 @@ public class Fragment_All_Calendar extends Fragment {
         });
 
         Log.w(TAG,"onCreate - Registering receiver");
-        // Registered on the "broadcastAllCalendar" action and removed only in onDestroy, so tab
+        // Registered on the "broadcastAllCalendar" action and removed in onDestroyView, so tab
         // switch requests also arrive while the fragment is stopped.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
                 modeChangeReceiver, new IntentFilter("broadcastAllCalendar"));
@@ -106,8 +106,8 @@ public class Fragment_All_Calendar extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(modeChangeReceiver);
     }
 

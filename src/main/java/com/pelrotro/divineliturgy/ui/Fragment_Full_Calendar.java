@@ -167,6 +167,7 @@ public class Fragment_Full_Calendar extends Fragment {
                 }
             } else {
                 Log.w(TAG, "No data to parse in the cursor");
+                dbCursor.close();
                 Toast.makeText(appContext, getString(R.string.no_readings_for) + " " + month + " " + year, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

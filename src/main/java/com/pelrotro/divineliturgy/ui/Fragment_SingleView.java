@@ -57,6 +57,7 @@ public class Fragment_SingleView extends Fragment {
     ViewGroup parentItem;
     private static String TAG = "SINGLEVIEW FRAG";
     private Context appContext;
+    private NativeAd nativeAd;
 
     public Fragment_SingleView() {
         // Required empty public constructor
@@ -242,10 +243,14 @@ public class Fragment_SingleView extends Fragment {
                                 .inflate(R.layout.template_native_ad, null);
                         populateNativeAdView(unifiedNativeAd, adView);
                         // Clearing first makes a later ad replace the earlier one instead of
-                        // stacking below it.
+                        // stacking below it; the earlier ad is released.
                         bottomAdPlaceHolder.removeAllViews();
                         bottomAdPlaceHolder.addView(adView);
                         bottomAdPlaceHolder.setVisibility(View.VISIBLE);
+                        if (nativeAd != null) nativeAd.destroy();
+                        nativeAd = unifiedNativeAd;
+                    } else {
+                        unifiedNativeAd.destroy();
                     }
                 })
                         .withAdListener(new AdListener() {
@@ -460,6 +465,7 @@ public class Fragment_SingleView extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nativeAd != null) nativeAd.destroy();
         // Reset so a later creation that gets no bundle does not inherit this item's type.
         dataFilter = "";
     }

@@ -121,7 +121,8 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         holder.dateView.setText(String.format("%s\n%s", rosDate, dateDay));
         holder.themeView.setText(themeTitle);
 
-        // Any colour value other than these four sets no background.
+        // Any colour value other than these four clears the background, so a recycled holder does
+        // not keep the previous row's colour.
         switch (data.getValue("color")) {
             case "Green":
                 holder.dateView.setBackgroundColor(Color.rgb(90, 219, 87));
@@ -134,6 +135,9 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
                 break;
             case "White":
                 holder.dateView.setBackgroundColor(Color.WHITE);
+                break;
+            default:
+                holder.dateView.setBackgroundResource(0);
                 break;
         }
 

@@ -497,7 +497,7 @@ public class JobSchedulerService extends JobService {
                 views.setTextViewText(R.id.bibleView, getString(R.string.the_bible_cpdv));
 
                 // Request the widget update
-                appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), Widget_Main.class), views);
+                appWidgetManager.updateAppWidget(appWidgetId, views);
             }
         }
     }

@@ -49,8 +49,8 @@ public class Service_UpdateWidget extends Service {
         Log.i(TAG, "Called and started");
         appContext = getApplicationContext();
         CustomAlarm alarm = new CustomAlarm();
-        // dateMySqlMode is still the value from the previous start here (empty in a fresh
-        // process), because it is only reset further down.
+        // The alarm is set when today's readings are stored.
+        dateMySqlMode = createMySQLDate(System.currentTimeMillis());
         if (checkLocalData()) {
             alarm.setAlarm(Service_UpdateWidget.this);
         }
@@ -124,7 +124,7 @@ public class Service_UpdateWidget extends Service {
 
                 logoIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a service context.
-                logoIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                logoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 Log.v(TAG, "Sending data for date " + Widget_Main.currentDate);
                 appContext.startActivity(logoIntent);
@@ -170,14 +170,14 @@ public class Service_UpdateWidget extends Service {
                 }
 
                 iDaysReadings.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                iDaysReadings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                iDaysReadings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(iDaysReadings);
             } else if ("com.pelrotro.divineliturgy.BIBLE_VIEW_CLICKED".equals(intent.getAction())) {
 
                 Intent iBibleView = new Intent(appContext, Activity_Main.class);
                 iBibleView.putExtra("showView", "bibleView");
                 iBibleView.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                iBibleView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                iBibleView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 appContext.startActivity(iBibleView);
             }
 
@@ -284,7 +284,7 @@ public class Service_UpdateWidget extends Service {
                 remoteViews.setTextViewText(R.id.daysReadings, getString(R.string.readings));
                 remoteViews.setTextViewText(R.id.bibleView, getString(R.string.the_bible_cpdv));
 
-                appWidgetManager.updateAppWidget(new ComponentName(getApplicationContext(), Widget_Main.class), remoteViews);
+                appWidgetManager.updateAppWidget(widgetId, remoteViews);
             }
         }
 
