@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -37,6 +36,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** Job 18: the alarm chain, its receivers and the jobs it schedules. */
 @Config(shadows = HostSupport.WidgetHost.class)
@@ -197,14 +198,18 @@ public class AlarmTest extends AppTestSupport {
 
     @Test
     public void anAlertAfterHalfPastComesAtAFiringInTheHourAfterIt() {
-        Calendar now = Calendar.getInstance();
-        assumeTrue("an hour before this one today, a minute left of it", now.get(Calendar.HOUR_OF_DAY) > 0
-                && now.get(Calendar.MINUTE) < 59);
-        gospelToday();
-        // firings half an hour apart may fall at :20 and :50: that at :20 of the next hour brings it
-        prefs().getMainEditor().putString("savedAlertTime", (now.get(Calendar.HOUR_OF_DAY) - 1) + ":59").commit();
-        alarmGoesOff();
-        assertEquals("gospel", nextService(NotifierService.class).getStringExtra("noticeType"));
+        // the clock reads 12:10 in this zone: firings half an hour apart may fall at 11:40 and 12:10
+        TimeZone zone = TimeZone.getDefault();
+        long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((12 * 60 + 10 - utcMinute) * 60000), "test"));
+        try {
+            gospelToday();
+            prefs().getMainEditor().putString("savedAlertTime", "11:59").commit();
+            alarmGoesOff();
+            assertEquals("gospel", nextService(NotifierService.class).getStringExtra("noticeType"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
