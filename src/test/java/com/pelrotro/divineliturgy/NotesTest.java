@@ -2,20 +2,27 @@ package com.pelrotro.divineliturgy;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.ui.Fragment_SingleView;
+import com.pelrotro.divineliturgy.utils.DBAdapter;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,6 +70,64 @@ public class NotesTest extends UserSteps {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(asList(rows.get(0), "A note of my own"), noteTexts(main.findViewById(R.id.notesList)));
+    }
+
+    @Test
+    public void anUpgradeKeepsNotesBookmarksAndPhrasesWhoseTextHoldsAHashOrAnEmptyField() {
+        SQLiteDatabase old = olderDatabase("CREATE TABLE phrases (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " phText TEXT NOT NULL, phTags TEXT NOT NULL, phLastShownTime TEXT NOT NULL, phFavourite TEXT NOT NULL)");
+        old.execSQL("INSERT INTO notes VALUES (1, ' John 3:16-18', 'Psalm #23, then this', '2026-01-02', '#John#3:16-18')");
+        old.execSQL("INSERT INTO bookmarks VALUES (1, 'Prayer to Mary', ''), (2, 'Reading #2', '2026-01-03')");
+        old.execSQL("INSERT INTO phrases VALUES (7, 'Love #1', 'Bible#faith', '1700000000', '1')");
+        old.close();
+
+        DBAdapter db = db(); // the app's first open upgrades it
+        assertEquals(asList(" John 3:16-18|Psalm #23, then this|2026-01-02|#John#3:16-18"),
+                values(db.getNotes("", "#John#3:16-18")));
+        assertEquals(asList("Reading #2|2026-01-03", "Prayer to Mary|"), values(db.getBookmarks()));
+        assertEquals(asList("Love #1|N/A|Bible#faith|1700000000|1"), values(db.getPhrases(7L)));
+    }
+
+    @Test
+    public void aFailedUpgradeKeepsTheOlderDatabaseForTheNextOpen() {
+        SQLiteDatabase old = olderDatabase("CREATE TABLE phrases (_id INTEGER PRIMARY KEY AUTOINCREMENT, phText TEXT NOT NULL)");
+        old.execSQL("INSERT INTO phrases VALUES (7, 'Love')");
+        old.close();
+
+        assertThrows(SQLException.class, UserSteps::db);
+        old = SQLiteDatabase.openDatabase(database().getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(30, old.getVersion());
+        old.close();
+    }
+
+    private static File database() {
+        return RuntimeEnvironment.getApplication().getDatabasePath("divineliturgy");
+    }
+
+    /** The app's database file as version 30 left it: bookmarks, notes and the given phrases table. */
+    private static SQLiteDatabase olderDatabase(String phrasesTable) {
+        database().getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(database(), null);
+        old.execSQL("CREATE TABLE bookmarks (_id INTEGER PRIMARY KEY AUTOINCREMENT, bmText TEXT NOT NULL, bmDate TEXT NOT NULL)");
+        old.execSQL("CREATE TABLE notes (_id INTEGER PRIMARY KEY AUTOINCREMENT, noteVerses TEXT NOT NULL,"
+                + " noteContent TEXT NOT NULL, noteDate TEXT NOT NULL, noteSVerse TEXT NOT NULL)");
+        old.execSQL(phrasesTable);
+        old.setVersion(30);
+        return old;
+    }
+
+    /** Each row's columns after _id, joined by '|'. */
+    private static List<String> values(Cursor rows) {
+        List<String> out = new ArrayList<>();
+        while (rows.moveToNext()) {
+            StringBuilder row = new StringBuilder(rows.getString(1));
+            for (int i = 2; i < rows.getColumnCount(); i++) {
+                row.append('|').append(rows.getString(i));
+            }
+            out.add(row.toString());
+        }
+        rows.close();
+        return out;
     }
 
     private static void openTodaysGospelNote(Activity_Main main) {

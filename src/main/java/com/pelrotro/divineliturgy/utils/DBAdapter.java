@@ -240,6 +240,11 @@ public class DBAdapter {
      * onCreate.
      */
     private static ArrayList<String> RESTORATIONTABLES = new ArrayList<>();
+    /**
+     * Joins the fields of a backed-up row. A control character that typed or downloaded text does
+     * not hold, since a note's simplified verse holds '#' and any user text may.
+     */
+    private static final String BACKUP_SEPARATOR = "\u001F";
 
     private static DatabaseHelper DBHelper;
     private static SQLiteDatabase db;
@@ -287,10 +292,10 @@ public class DBAdapter {
 
         /**
          * Upgrade path. First it records which of bookmarks, notes and phrases exist and reads
-         * their rows into '#'-joined strings. Then it drops the tables, rebuilds them through
-         * onCreate and writes the saved rows back. The reads must finish before the drops, since
-         * afterwards the rows live only in these lists. version is the new schema version, not the
-         * old one.
+         * their rows into BACKUP_SEPARATOR-joined strings. Then it drops the tables, rebuilds them
+         * through onCreate and writes the saved rows back. The reads must finish before the drops,
+         * since afterwards the rows live only in these lists. version is the new schema version,
+         * not the old one.
          */
         private void alterDatabase(SQLiteDatabase db, int version) {
             ArrayList<String> allBookmarks = new ArrayList<>();
@@ -298,6 +303,8 @@ public class DBAdapter {
             ArrayList<String> allPhrases = new ArrayList<>();
 
             Cursor cursor;
+            // a failed upgrade is tried again by the next open, in the same process too
+            RESTORATIONTABLES.clear();
             //---database backup---//
             //1. If current table exists, backup it to new db
             cursor = db.rawQuery("SELECT DISTINCT tbl_name FROM sqlite_master WHERE tbl_name ='" + DATABASE_BOOKMARKS + "'",null);
@@ -330,13 +337,13 @@ public class DBAdapter {
                 if(bkmCount > 0) {
                     // Columns are read by position, so indexes 1 and 2 must stay bmText and bmDate
                     // in the order DATABASE_CREATEBOOKMARK declares them.
-                    Cursor bmCursor = db.query(DATABASE_BOOKMARKS, null, null, null, null, null, "_id DESC");
+                    Cursor bmCursor = db.query(DATABASE_BOOKMARKS, null, null, null, null, null, "_id ASC");
                     Log.d("DB", "BOOKMARKS size: " + bmCursor.getCount());
                     if (bmCursor.moveToFirst()) {
                         do {
                             String oldBookmark = bmCursor.getString(1);
                             String oldDateBookmark = bmCursor.getString(2);
-                            allBookmarks.add(oldBookmark + "#" + oldDateBookmark);
+                            allBookmarks.add(oldBookmark + BACKUP_SEPARATOR + oldDateBookmark);
                         } while (bmCursor.moveToNext());
                     }
                     bmCursor.close();
@@ -346,7 +353,7 @@ public class DBAdapter {
                 if (notesCount > 0) {
                     // Positions 1 to 4 follow DATABASE_CREATENOTES: noteVerses, noteContent,
                     // noteDate, noteSVerse. The restore reads them back in the same order.
-                    Cursor noteCursor = db.query(DATABASE_NOTES, null, null, null, null, null, "_id DESC");
+                    Cursor noteCursor = db.query(DATABASE_NOTES, null, null, null, null, null, "_id ASC");
                     Log.d("DB", "NOTES size: " + noteCursor.getCount());
                     if (noteCursor.moveToFirst()) {
                         do {
@@ -354,7 +361,7 @@ public class DBAdapter {
                             String oldNoteVerse = noteCursor.getString(2);
                             String oldNoteDate = noteCursor.getString(3);
                             String oldNoteSimplifiedVerse = noteCursor.getString(4);
-                            allNotes.add(oldNoteRes + "#" + oldNoteVerse + "#" + oldNoteDate + "#" + oldNoteSimplifiedVerse);
+                            allNotes.add(oldNoteRes + BACKUP_SEPARATOR + oldNoteVerse + BACKUP_SEPARATOR + oldNoteDate + BACKUP_SEPARATOR + oldNoteSimplifiedVerse);
                         } while (noteCursor.moveToNext());
                     }
                     noteCursor.close();
@@ -377,7 +384,7 @@ public class DBAdapter {
                             // column is never read, and every phrase is backed up with "N/A" as
                             // its source.
                             String oldPhraseSource = (version > 31) ? phraseCursor.getString(phraseCursor.getColumnIndexOrThrow(KEY_PHRASE_SOURCE)) : "N/A";
-                            allPhrases.add(oldPhraseId + "#" + oldPhraseText + "#" + oldPhraseSource + "#" + oldPhraseTags + "#" + oldPhraseLastShownTime + "#" + oldPhraseFavourite);
+                            allPhrases.add(oldPhraseId + BACKUP_SEPARATOR + oldPhraseText + BACKUP_SEPARATOR + oldPhraseSource + BACKUP_SEPARATOR + oldPhraseTags + BACKUP_SEPARATOR + oldPhraseLastShownTime + BACKUP_SEPARATOR + oldPhraseFavourite);
                         } while (phraseCursor.moveToNext());
                     }
                     phraseCursor.close();
@@ -407,7 +414,7 @@ public class DBAdapter {
                 // to exist.
                 onCreate(db);
                 /*Restoration of old notes, bookmarks and phrases*/
-                //tableName = database table, other are data from existing rows, separated with "#"
+                //tableName = database table, other are data from existing rows, separated with BACKUP_SEPARATOR
                 if(RESTORATIONTABLES != null && RESTORATIONTABLES.size() > 0) {
                     Log.d("DB", "RESTORING DATA FROM BACKUP");
                     // Tables are restored in the order they were recorded: bookmarks, notes, then
@@ -417,7 +424,7 @@ public class DBAdapter {
                             switch (RESTORATIONTABLES.get(i)) {
                                 case DATABASE_NOTES:
                                     for(int n = 0; n < allNotes.size(); n++) {
-                                        String[] nData = allNotes.get(n).split("#");
+                                        String[] nData = allNotes.get(n).split(BACKUP_SEPARATOR, -1);
                                         String vers = nData[0];
                                         String cont = nData[1];
                                         String date = nData[2];
@@ -428,15 +435,14 @@ public class DBAdapter {
                                         initialValues.put(KEY_NOTEDATE, date);
                                         initialValues.put(KEY_NOTESIMPLEVERSE, simplifiedVerse);
                                         // No _id is given, so each restored note gets a fresh
-                                        // AUTOINCREMENT id. The backup was read in _id DESC order,
-                                        // so the newest old note is inserted first and receives
-                                        // the lowest new id.
+                                        // AUTOINCREMENT id. The backup was read in _id ASC order,
+                                        // so the notes keep their order.
                                         db.replace(DATABASE_NOTES, null, initialValues);
                                     }
                                     break;
                                 case DATABASE_BOOKMARKS:
                                     for(int b = 0; b < allBookmarks.size(); b++) {
-                                        String[] bData = allBookmarks.get(b).split("#");
+                                        String[] bData = allBookmarks.get(b).split(BACKUP_SEPARATOR, -1);
                                         String txt = bData[0];
                                         String dateBookmark = bData[1];
                                         ContentValues bmInitialValues = new ContentValues();
@@ -448,7 +454,7 @@ public class DBAdapter {
                                 case DATABASE_PHRASES:
                                     for(int p = 0; p < allPhrases.size(); p++) {
                                         //keep trailing empty fields so every backup row has all six parts
-                                        String[] pData = allPhrases.get(p).split("#", -1);
+                                        String[] pData = allPhrases.get(p).split(BACKUP_SEPARATOR, -1);
                                         // pData[0] is the old _id. Putting it back makes replace
                                         // keep each phrase under its original id.
                                         String pId = pData[0];
@@ -489,9 +495,9 @@ public class DBAdapter {
                 }
                 /*end of restoration*/
             } catch (Exception e) {
-                // Exceptions are caught here, so onUpgrade returns normally. The helper's upgrade
-                // transaction then commits whatever state was reached and records the new version.
-                e.printStackTrace();
+                // Thrown on, so the helper's upgrade transaction rolls back: the old tables and
+                // rows stay, the new version is not recorded and the next open tries again.
+                throw new SQLException("Database upgrade failed", e);
             }
         }
 
