@@ -14,13 +14,18 @@ import android.database.Cursor;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.pelrotro.divineliturgy.ui.Activity_Main;
 import com.pelrotro.divineliturgy.utils.DBAdapter;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,6 +79,37 @@ public class DataSetupTest extends CalendarTestBase {
 
         waitFor(() -> ShadowToast.showedToast("Please retry") && !progressShowing());
         assertFalse(ShadowToast.showedToast("prayers loaded!"));
+        assertEquals(0, db().getPrayers().getCount());
+    }
+
+    @Test
+    public void aReplyWithoutTheSetStopsWithPleaseRetry() throws Exception {
+        // a failure status, no array for the set, no JSON object
+        String[] replies = {"{\"status\":\"01\"}", "{\"status\":\"00\"}", "[]"};
+        String[] answer = {""};
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(SERVER_URL, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        try {
+            for (String reply : replies) {
+                answer[0] = reply;
+                ShadowToast.reset();
+                if (reply.equals(replies[0])) {
+                    launch("es", new Intent());
+                } else { // a later start of the app
+                    Robolectric.buildActivity(Activity_Main.class).setup();
+                }
+                waitFor(() -> ShadowToast.showedToast("Please retry") && !progressShowing());
+            }
+        } finally {
+            server.stop(0);
+        }
         assertEquals(0, db().getPrayers().getCount());
     }
 

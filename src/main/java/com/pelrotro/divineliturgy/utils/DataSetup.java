@@ -388,10 +388,11 @@ public class DataSetup {
 	            dataSavingDialog.dismiss(); //dismiss progress dialog
 				}
 	    	}else{
+				boolean saving = false;
 				try {
 
-					// Only a top-level JSON object is handled. Any other value is dropped silently
-					// and nothing is saved.
+					// Only a top-level JSON object is handled. Any other value ends the chain
+					// below, as a failed status or a missing array does.
 					Object json = new JSONTokener(text).nextValue();
 					if (json instanceof JSONObject) { //Go with JSON
 
@@ -403,7 +404,7 @@ public class DataSetup {
 
 						Log.d(TAG, "Status received is:" + dataStatus) ;
 						// Only status "00" counts as success; anything else is logged and the
-						// chain stops here.
+						// chain stops below.
 						if(!TextUtils.isEmpty(dataStatus) && dataStatus.equals("00")){ //Success
 
 							// For calendar the value is read as a string and then parsed, which
@@ -418,6 +419,7 @@ public class DataSetup {
 							Log.d(TAG, "array received size " + jArray.length());
 
 							new saveDataToLocal(dataMode, jArray).execute();
+							saving = true;
 
 						}else{
 							//Failed
@@ -428,6 +430,12 @@ public class DataSetup {
 
 				}catch(Exception e){
 					e.printStackTrace();
+				}
+				if (!saving) {
+					Toast.makeText(appContext, appContext.getString(R.string.please_retry), Toast.LENGTH_SHORT).show(); //Inform user
+					if (dataSavingDialog.isShowing()) {
+						dataSavingDialog.dismiss(); //dismiss progress dialog
+					}
 				}
 			}
 
