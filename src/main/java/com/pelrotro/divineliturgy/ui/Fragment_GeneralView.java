@@ -622,6 +622,8 @@ public class Fragment_GeneralView extends Fragment {
                             itemDesc = row.getString(row.getColumnIndexOrThrow("seasStart"));
                             itemStatus = row.getString(row.getColumnIndexOrThrow("seasEnd"));
                             itemCategory = row.getString(row.getColumnIndexOrThrow("seasDesc"));
+                            // Reset for every row, as for the rosary.
+                            daObj = null;
 
                             // With "all", every season is kept. Otherwise a season is kept only
                             // when the current timestamp lies in its start..end range, both ends
@@ -984,6 +986,10 @@ public class Fragment_GeneralView extends Fragment {
                     Log.v(TAG, currentDataMode + " is in db? --->" + showing);
                     if (showing) {
                         displayLocalData(currentDataMode);
+                    } else {
+                        Toast.makeText(appContext, appContext.getString(R.string.no_data), Toast.LENGTH_LONG).show();
+                        refreshData.setVisibility(View.VISIBLE);
+                        loadingBar.setVisibility(View.GONE);
                     }
                     break;
             }
@@ -1042,6 +1048,8 @@ public class Fragment_GeneralView extends Fragment {
         try {
             if (dataList != null && RDA != null) {
                 dataList.setAdapter(RDA);
+                // Avoid stacking the same divider on repeated displays
+                dataList.removeItemDecoration(itemDecoration);
                 dataList.addItemDecoration(itemDecoration);
 
                 // Undoes the loading state set by fetchLiveData.onPreExecute.

@@ -198,6 +198,7 @@ public class Fragment_NoteView extends Fragment {
             else
             {
                 // Nothing to load, so a blank note is stamped with the current date and time.
+                dataMode = "add";
                 noteId = "0";
                 noteRVerses = "";
                 noteDate = Common.getMySQLDateTime(System.currentTimeMillis());

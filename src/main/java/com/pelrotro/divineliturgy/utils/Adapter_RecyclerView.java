@@ -70,8 +70,8 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                     holder.otherData.setTypeface(Common.myFont);
                 }
 
-                // currentFilter keeps the filter of the row bound last, and the click handler
-                // sends that value.
+                // currentFilter keeps the filter of the row bound last; the holder keeps its own
+                // row's filter for the click handler.
                 currentFilter = mDataset.get(position).getText("datafilter");
                 holder.title.setText(mDataset.get(position).getText("title"));
 
@@ -143,6 +143,7 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                 holder.viewItemId = mDataset.get(position).getText("id");
                 holder.viewItemTitle = mDataset.get(position).getText("title");
                 holder.itemPosition = String.valueOf(position);
+                holder.viewItemFilter = currentFilter;
             } else { //Shouldnt be called
                 holder.title.setText("");
                 holder.otherData.setText("");
@@ -182,6 +183,7 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
         String viewItemId = "";
         String viewItemTitle = "";
         String itemPosition = "0";
+        String viewItemFilter = "";
 
         DataObjectHolder(View itemView) {
             super(itemView);
@@ -200,7 +202,7 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                                 if (!TextUtils.isEmpty(viewItemId)) {
                                     Bundle receivedData = new Bundle();
                                     receivedData.putString("itemid", viewItemId);
-                                    receivedData.putString("datatype", currentFilter);
+                                    receivedData.putString("datatype", viewItemFilter);
                                     receivedData.putString("itemposition", itemPosition);
                                     receivedData.putString("dataorigin", dataOrigin);
                                     Log.v(TAG, "sending id as " + viewItemId + "  from: " + dataOrigin);

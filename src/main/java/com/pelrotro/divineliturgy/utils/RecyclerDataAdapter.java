@@ -31,8 +31,8 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
     private static Context appContext = null;
     private static String TAG = "RDA";
     /**
-     * Holds the datafilter of the most recently bound item. The click listener reads it at click
-     * time.
+     * Holds the datafilter of the most recently bound item; each holder keeps its own item's
+     * filter for the click.
      */
     private static String currentFilter = "";
     private static String dataOrigin = "";
@@ -44,6 +44,7 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
         String viewItemId = "";
         String viewItemTitle = "";
         String itemPosition = "0";
+        String viewItemFilter = "";
         DataObjectHolder(View itemView) {
 
             super(itemView);
@@ -56,10 +57,10 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
                 itemView.setOnClickListener(v -> {
                     try {
                         Bundle data = new Bundle();
-                        // Id and position come from the fields onBindViewHolder last wrote, so a
-                        // recycled holder sends its current item.
+                        // Id, filter and position come from the fields onBindViewHolder last wrote,
+                        // so a recycled holder sends its current item.
                         data.putString("itemid", viewItemId);
-                        data.putString("datatype", currentFilter);
+                        data.putString("datatype", viewItemFilter);
                         data.putString("itemposition", itemPosition);
                         data.putString("dataorigin", dataOrigin);
                         Log.v(TAG, "sending id as " + viewItemId + "  from: "+dataOrigin);
@@ -138,6 +139,7 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
         holder.viewItemId = mDataset.get(position).getText("id");
         holder.viewItemTitle = mDataset.get(position).getText("title");
         holder.itemPosition = String.valueOf(position);
+        holder.viewItemFilter = currentFilter;
     }
 
     public void addItem(DataObject dataObj, int index) {

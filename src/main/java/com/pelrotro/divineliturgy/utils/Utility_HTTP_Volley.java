@@ -46,14 +46,14 @@ public class Utility_HTTP_Volley {
     private static final int DEFAULT_TIMEOUT = 15 * 1000;
 
     private Utility_HTTP_Volley(Context context) throws UnsupportedEncodingException {
-        appContext = context;
+        appContext = context.getApplicationContext();
         connDetector = new ConnectionDetector(appContext);
         getRequestQueue();
     }
 
     /**
-     * Only the first call's context is kept; later contexts are ignored. If construction throws,
-     * the error is printed and null is returned.
+     * Only the first call's application context is kept; later contexts are ignored. If
+     * construction throws, the error is printed and null is returned.
      */
     public static synchronized Utility_HTTP_Volley getInstance(Context context) {
         if (instance == null) try {
