@@ -170,6 +170,8 @@ public class Fragment_GeneralView extends Fragment {
                     // Opens on the category seen last in row order. "Petition" stays active only
                     // when no categories were loaded.
                     activePrCatTitle = prayerCategories.get(prayerCategories.size()-1);
+                    // The spinner shows it too, so its first selection callback keeps this list.
+                    prayerCatPicker.setSelection(prayerCategories.size()-1);
                     getFilteredPrayers(activePrCatTitle);
                 }
 
