@@ -49,7 +49,8 @@ public class Service_UpdateWidget extends Service {
         Log.i(TAG, "Called and started");
         appContext = getApplicationContext();
         CustomAlarm alarm = new CustomAlarm();
-        // The alarm is set when today's readings are stored.
+        // Starts from today: the alarm is set when today's readings are stored. PREV/NEXT
+        // overwrite this below, and setData then loads whichever day it holds.
         dateMySqlMode = createMySQLDate(System.currentTimeMillis());
         if (checkLocalData()) {
             alarm.setAlarm(Service_UpdateWidget.this);
@@ -80,10 +81,6 @@ public class Service_UpdateWidget extends Service {
             cd = new ConnectionDetector(getApplicationContext());
             isInternetPresent = cd.isConnectingToInternet();
             db = new DBAdapter(getApplicationContext());
-            // Starts from today. PREV/NEXT overwrite this below, and setData then loads whichever
-            // day it holds.
-            dateMySqlMode = createMySQLDate(System.currentTimeMillis());
-
             if ("com.pelrotro.divineliturgy.TEXT_CLICKED".equals(intent.getAction())) {
 
                 Intent logoIntent;
