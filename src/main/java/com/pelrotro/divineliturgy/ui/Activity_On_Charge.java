@@ -60,7 +60,7 @@ public class Activity_On_Charge extends AppCompatActivity  {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(this,R.color.darkestTeal));
         }
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         try {
@@ -80,11 +80,11 @@ public class Activity_On_Charge extends AppCompatActivity  {
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        phraseText=(TextView) findViewById(R.id.phraseText);
-        loadingBar=(ProgressBar) findViewById(R.id.loadProgress);
+        phraseText=findViewById(R.id.phraseText);
+        loadingBar=findViewById(R.id.loadProgress);
 
-        Button goToApp=(Button) findViewById(R.id.goToApp);
-        ImageView goToSettings=(ImageView)findViewById(R.id.goToSettings);
+        Button goToApp=findViewById(R.id.goToApp);
+        ImageView goToSettings=findViewById(R.id.goToSettings);
 
         if (Common.advertsEnabled()) {
             setUpAdverts();
@@ -150,7 +150,7 @@ public class Activity_On_Charge extends AppCompatActivity  {
     public void setUpAdverts(){
         Log.d(TAG,"Start of 'setUpAdverts' method");
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
