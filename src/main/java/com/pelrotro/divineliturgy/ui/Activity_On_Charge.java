@@ -150,17 +150,17 @@ public class Activity_On_Charge extends AppCompatActivity  {
     public void setUpAdverts(){
         Log.d(TAG,"Start of 'setUpAdverts' method");
 
-        final AdView mAdView = findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 // The ad view becomes visible only once an ad has loaded.
-                mAdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
     }
