@@ -110,8 +110,7 @@ public class Activity_On_Charge extends AppCompatActivity  {
         phraseText.setText(getString(R.string.loading));
         // The Handler is created on the main thread, so the runnable can touch views. The text
         // appears 3000 ms after creation.
-        Handler loadingHandler = new Handler();
-        loadingHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 loadingBar.setVisibility(View.GONE);
                 if (!TextUtils.isEmpty(receivedText)) {
