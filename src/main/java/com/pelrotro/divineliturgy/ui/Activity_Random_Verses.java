@@ -186,7 +186,7 @@ public class Activity_Random_Verses extends AppCompatActivity{
     //SET UP ADVERT VIEWS =======================================================
     public void setUpAdverts() {
         Log.d(TAG, "Start of 'setUpAdverts' method");
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
 
         mAdView.loadAd(new AdRequest.Builder().build());
 
