@@ -186,14 +186,14 @@ public class Activity_Random_Verses extends AppCompatActivity{
     //SET UP ADVERT VIEWS =======================================================
     public void setUpAdverts() {
         Log.d(TAG, "Start of 'setUpAdverts' method");
-        final AdView mAdView = findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
 
-        mAdView.loadAd(new AdRequest.Builder().build());
+        adView.loadAd(new AdRequest.Builder().build());
 
-        mAdView.setAdListener(new AdListener() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                mAdView.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
     }
