@@ -110,14 +110,14 @@ public class Activity_Random_Verses extends AppCompatActivity{
         receivedSource = getIntent().getStringExtra("phSource");
         receivedTags = getIntent().getStringExtra("phTags");
         receivedId = getIntent().getStringExtra("_id");
-        String favFull = getIntent().getStringExtra("phFavourite");
+        String verseIsFavourite = getIntent().getStringExtra("phFavourite");
 
-        Log.v(TAG, "Verse is favourite: " + favFull + ", from: " +
+        Log.v(TAG, "Verse is favourite: " + verseIsFavourite + ", from: " +
                 receivedSource + ", with tags: " + receivedTags);
 
         // The verse counts as a favourite only when the extra is exactly "1". A null or any other
         // value means not saved.
-        itemSaved = favFull != null && favFull.equals("1");
+        itemSaved = verseIsFavourite != null && verseIsFavourite.equals("1");
 
         phraseText.setText(getString(R.string.loading));
         // Handler() binds to the main looper, so the runnable updates views on the UI thread 3000
