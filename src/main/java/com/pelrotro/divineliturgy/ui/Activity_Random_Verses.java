@@ -149,16 +149,14 @@ public class Activity_Random_Verses extends AppCompatActivity{
 
         //Open the main app and close this screen
         goToApp.setOnClickListener(v -> {
-            Intent app = new Intent(this, Activity_Main.class);
-            startActivity(app);
+            startActivity(new Intent(this, Activity_Main.class));
             finish();
         });
 
 
         //Open settings and close this screen
         goToSettings.setOnClickListener(v -> {
-            Intent app = new Intent(this, Activity_Settings.class);
-            startActivity(app);
+            startActivity(new Intent(this, Activity_Settings.class));
             finish();
         });
 
