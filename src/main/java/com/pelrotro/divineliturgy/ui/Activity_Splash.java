@@ -40,7 +40,7 @@ public class Activity_Splash extends AppCompatActivity {
         String savedLang = msPrefs.getSharedPreferences().getString("chosenLanguage", "");
 
         if (!TextUtils.isEmpty(savedLang)) {
-            Intent stableApp = new Intent(Activity_Splash.this, Activity_Main.class);
+            Intent mainIntent = new Intent(Activity_Splash.this, Activity_Main.class);
             // Only title, body, dataUpdate and appUpdate are forwarded, each read as a String.
             // Other extras are dropped.
             if (getIntent().getExtras() != null) {
@@ -48,19 +48,19 @@ public class Activity_Splash extends AppCompatActivity {
                         getIntent().getExtras().getString("title") +
                         " and body: " + getIntent().getExtras().getString("body"));
                 if (getIntent().getExtras().containsKey("title")){
-                    stableApp.putExtra("title", getIntent().getExtras().getString("title"));
+                    mainIntent.putExtra("title", getIntent().getExtras().getString("title"));
                 }
                 if (getIntent().getExtras().containsKey("body")){
-                    stableApp.putExtra("body", getIntent().getExtras().getString("body"));
+                    mainIntent.putExtra("body", getIntent().getExtras().getString("body"));
                 }
                 if (getIntent().getExtras().containsKey("dataUpdate")){
-                    stableApp.putExtra("dataUpdate", getIntent().getExtras().getString("dataUpdate"));
+                    mainIntent.putExtra("dataUpdate", getIntent().getExtras().getString("dataUpdate"));
                 }
                 if (getIntent().getExtras().containsKey("appUpdate")){
-                    stableApp.putExtra("appUpdate", getIntent().getExtras().getString("appUpdate"));
+                    mainIntent.putExtra("appUpdate", getIntent().getExtras().getString("appUpdate"));
                 }
             }
-            startActivity(stableApp);
+            startActivity(mainIntent);
             // Finishing keeps Back from returning to the splash screen.
             finish();
         } else {
@@ -85,25 +85,25 @@ public class Activity_Splash extends AppCompatActivity {
                 //Save chosen language
                 msPrefs.getMainEditor().putString("chosenLanguage", langCode).apply();
                 // This forwarding repeats the block above; keep both in step.
-                Intent stableApp = new Intent(Activity_Splash.this, Activity_Main.class);
+                Intent mainIntent = new Intent(Activity_Splash.this, Activity_Main.class);
                 if (getIntent().getExtras() != null) {
                     Log.w(TAG, getIntent().getExtras().describeContents() + " with title: " +
                             getIntent().getExtras().getString("title") +
                             " and body: " + getIntent().getExtras().getString("body"));
                     if (getIntent().getExtras().containsKey("title")){
-                        stableApp.putExtra("title", getIntent().getExtras().getString("title"));
+                        mainIntent.putExtra("title", getIntent().getExtras().getString("title"));
                     }
                     if (getIntent().getExtras().containsKey("body")){
-                        stableApp.putExtra("body", getIntent().getExtras().getString("body"));
+                        mainIntent.putExtra("body", getIntent().getExtras().getString("body"));
                     }
                     if (getIntent().getExtras().containsKey("dataUpdate")){
-                        stableApp.putExtra("dataUpdate", getIntent().getExtras().getString("dataUpdate"));
+                        mainIntent.putExtra("dataUpdate", getIntent().getExtras().getString("dataUpdate"));
                     }
                     if (getIntent().getExtras().containsKey("appUpdate")){
-                        stableApp.putExtra("appUpdate", getIntent().getExtras().getString("appUpdate"));
+                        mainIntent.putExtra("appUpdate", getIntent().getExtras().getString("appUpdate"));
                     }
                 }
-                startActivity(stableApp);
+                startActivity(mainIntent);
                 finish();
             });
         }
