@@ -514,7 +514,7 @@ public class Activity_Main extends AppCompatActivity {
         SwitchCompat versesEnabledView = layout.findViewById(R.id.versesEnabled);
         Spinner intervalChooser = layout.findViewById(R.id.intervalChooser);
         Button submitView = layout.findViewById(R.id.submitView);
-        ImageView closeButton = (ImageView) layout.findViewById(R.id.closeButton);
+        ImageView closeButton = layout.findViewById(R.id.closeButton);
 
         versesEnabledView.setChecked(msPreferences.getSharedPreferences().getBoolean("showRandomVerses", true));
         versesEnabledView.setText(getString(R.string.enabled));
