@@ -526,12 +526,12 @@ public class Activity_Main extends AppCompatActivity {
 
 
         // Populate the spinner with intervals 1 to 6
-        List<Integer> af = new ArrayList<>();
+        List<Integer> intervals = new ArrayList<>();
         // The offered intervals are 1 to 6.
-        for (int ia = 1; ia <= 6; ia++) {
-            af.add(ia);
+        for (int interval = 1; interval <= 6; interval++) {
+            intervals.add(interval);
         }
-        ArrayAdapter<Integer> staticAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, af);
+        ArrayAdapter<Integer> staticAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, intervals);
         staticAdapter.setDropDownViewResource(R.layout.spinner_item);
 
         intervalChooser.setAdapter(staticAdapter);
