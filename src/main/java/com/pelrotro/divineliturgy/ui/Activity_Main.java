@@ -896,14 +896,14 @@ public class Activity_Main extends AppCompatActivity {
                     Toast.makeText(this, getString(R.string.bible_only_english), Toast.LENGTH_LONG).show();
                 }
 
-                FragmentTransaction ft8 = getSupportFragmentManager().beginTransaction();
-                ft8.replace(R.id.content_frame, new Fragment_Bible());
-                ft8.commit();
+                FragmentTransaction bibleTransaction = getSupportFragmentManager().beginTransaction();
+                bibleTransaction.replace(R.id.content_frame, new Fragment_Bible());
+                bibleTransaction.commit();
                 break;
             case 10:
-                FragmentTransaction ft9 = getSupportFragmentManager().beginTransaction();
-                ft9.replace(R.id.content_frame, new Fragment_Notes());
-                ft9.commit();
+                FragmentTransaction notesTransaction = getSupportFragmentManager().beginTransaction();
+                notesTransaction.replace(R.id.content_frame, new Fragment_Notes());
+                notesTransaction.commit();
                 break;
             case 12:
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -922,9 +922,9 @@ public class Activity_Main extends AppCompatActivity {
                 Log.v(TAG, "sending position as " + position);
                 saveBundleData("generalviewdata", args);
 
-                FragmentTransaction ft3 = getSupportFragmentManager().beginTransaction();
-                ft3.replace(R.id.content_frame, new Fragment_GeneralView());
-                ft3.commit();
+                FragmentTransaction generalViewTransaction = getSupportFragmentManager().beginTransaction();
+                generalViewTransaction.replace(R.id.content_frame, new Fragment_GeneralView());
+                generalViewTransaction.commit();
                 break;
         }
 
