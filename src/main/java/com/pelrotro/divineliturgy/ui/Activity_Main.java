@@ -754,22 +754,22 @@ public class Activity_Main extends AppCompatActivity {
         // The ID array is empty when no widget of this type is placed; the service still receives
         // it.
         int[] allWidgetIds = appWidgetManager.getAppWidgetIds(myWidget);
-        Intent broadcastIntent = new Intent(this, Service_UpdateWidget.class);
-        broadcastIntent.putExtra("appWidgetIds", allWidgetIds);
+        Intent serviceIntent = new Intent(this, Service_UpdateWidget.class);
+        serviceIntent.putExtra("appWidgetIds", allWidgetIds);
         // Each startService is wrapped separately so one failure does not stop the other widget's
         // update.
         try {
-            startService(broadcastIntent);
+            startService(serviceIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         myWidget = new ComponentName(this, Widget_Phrases.class);
         allWidgetIds = appWidgetManager.getAppWidgetIds(myWidget);
-        broadcastIntent = new Intent(this, Service_Update_Widget_Phrases.class);
-        broadcastIntent.putExtra("appWidgetIds", allWidgetIds);
+        serviceIntent = new Intent(this, Service_Update_Widget_Phrases.class);
+        serviceIntent.putExtra("appWidgetIds", allWidgetIds);
         try {
-            startService(broadcastIntent);
+            startService(serviceIntent);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
