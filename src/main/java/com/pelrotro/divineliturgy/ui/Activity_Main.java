@@ -230,8 +230,7 @@ public class Activity_Main extends AppCompatActivity {
         String todayData = "";
         try {
             db.open();
-            long timestamp = System.currentTimeMillis();
-            String todayDate = Common.getMySQLDate(timestamp);
+            String todayDate = Common.getMySQLDate(System.currentTimeMillis());
 
             Cursor calCursor = db.getCalendarData(todayDate);
             // Only the first row for today is used.
@@ -325,7 +324,7 @@ public class Activity_Main extends AppCompatActivity {
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
-        DataSetup dataSetup = new DataSetup(this);
+        new DataSetup(this);
     }
 
     private void checkDataAndExtras() {
@@ -438,8 +437,7 @@ public class Activity_Main extends AppCompatActivity {
     private void checkVersesEnabling() {
         boolean isCalendarToday = false;
         try {
-            long timestamp = System.currentTimeMillis();
-            String todayDate = Common.getMySQLDate(timestamp);
+            String todayDate = Common.getMySQLDate(System.currentTimeMillis());
             Cursor cursor = db.getCalendarData(todayDate);
             if (cursor.moveToFirst()) {
                 isCalendarToday = true;
@@ -953,8 +951,7 @@ public class Activity_Main extends AppCompatActivity {
         // TypedArray must be recycled after use.
         drawerIcons.recycle();
 
-        NavDrawerListAdapter nadapter = new NavDrawerListAdapter(this, navDrawerItems);
-        mDrawerList.setAdapter(nadapter);
+        mDrawerList.setAdapter(new NavDrawerListAdapter(this, navDrawerItems));
         // Set the list's click listener
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
 
