@@ -105,12 +105,12 @@ public class Activity_Settings extends AppCompatActivity {
         cd = new ConnectionDetector(this);
         db = new DBAdapter(this);
 
-        parentItem = (ViewGroup) findViewById(R.id.mainSettingsView);
+        parentItem = findViewById(R.id.mainSettingsView);
 
         //set up toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        helpAboutList  = (RecyclerView) findViewById(R.id.helpAboutList);
+        helpAboutList  = findViewById(R.id.helpAboutList);
         helpAboutList.setHasFixedSize(true);
         helpAboutList.setNestedScrollingEnabled(true);
 
@@ -275,11 +275,11 @@ public class Activity_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        ImageView closeButton = (ImageView)viewOverLay.findViewById(R.id.closeButton);
+                        ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
 
                         closeButton.setOnClickListener(v13 -> overlayDialog.dismiss());
 
-                        RadioGroup radioGroup = (RadioGroup)viewOverLay.findViewById(R.id.radioLanguage);
+                        RadioGroup radioGroup = viewOverLay.findViewById(R.id.radioLanguage);
 
                         final String currentVersion = msPreferences.getSharedPreferences().getString("chosenLanguage", "en");
 
@@ -427,11 +427,11 @@ public class Activity_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        SwitchCompat switchStatus = (SwitchCompat) viewOverLay.findViewById(R.id.versesEnabled);
-                        Spinner spinner = (Spinner) viewOverLay.findViewById(R.id.intervalChooser);
+                        SwitchCompat switchStatus = viewOverLay.findViewById(R.id.versesEnabled);
+                        Spinner spinner = viewOverLay.findViewById(R.id.intervalChooser);
 
-                        Button submitView = (Button) viewOverLay.findViewById(R.id.submitView);
-                        ImageView closeButton = (ImageView) viewOverLay.findViewById(R.id.closeButton);
+                        Button submitView = viewOverLay.findViewById(R.id.submitView);
+                        ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
 
                         boolean statusTemp = msPreferences.getSharedPreferences().getBoolean("showRandomVerses", false);
 
@@ -518,8 +518,8 @@ public class Activity_Settings extends AppCompatActivity {
 
                         View viewOverLay = globalInflater.inflate(R.layout.template_timepicker, parentItem, false);
 
-                        TimePicker timePicker = (TimePicker) viewOverLay.findViewById(R.id.timePick);
-                        Button buttonOK = (Button) viewOverLay.findViewById(R.id.buttonOK);
+                        TimePicker timePicker = viewOverLay.findViewById(R.id.timePick);
+                        Button buttonOK = viewOverLay.findViewById(R.id.buttonOK);
 
                         String savedAlarmTime = msPreferences.getSharedPreferences().getString("savedAlertTime", "");
 
@@ -604,8 +604,8 @@ public class Activity_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        ImageView closeButton = (ImageView)viewOverLay.findViewById(R.id.closeButton);
-                        TextView privacyLink = (TextView)viewOverLay.findViewById(R.id.privacy);
+                        ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
+                        TextView privacyLink = viewOverLay.findViewById(R.id.privacy);
 
                         Linkify.addLinks(privacyLink, Linkify.ALL);
 
@@ -681,7 +681,7 @@ public class Activity_Settings extends AppCompatActivity {
                             e.printStackTrace();
                         }
 
-                        TextView aboutApp = (TextView)viewOverLay.findViewById(R.id.desc);
+                        TextView aboutApp = viewOverLay.findViewById(R.id.desc);
 
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -692,10 +692,10 @@ public class Activity_Settings extends AppCompatActivity {
 
                         aboutApp.setText(text);
 
-                        ImageView closeButton = (ImageView)viewOverLay.findViewById(R.id.closeButton);
+                        ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
                         closeButton.setOnClickListener(v15 -> overlayDialog.dismiss());
 
-                        TextView versionInfo = (TextView)viewOverLay.findViewById(R.id.versionInfo);
+                        TextView versionInfo = viewOverLay.findViewById(R.id.versionInfo);
                         try {
                             //get version name we are using
                             String  versCodeUsing = String.valueOf(Activity_Settings.this.getPackageManager().getPackageInfo(Activity_Settings.this.getPackageName(), 0).versionName);
@@ -763,9 +763,9 @@ public class Activity_Settings extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            CheckBox useCostomFont = (CheckBox)viewOverLay.findViewById(R.id.customFont);
-            Spinner fontChooser = (Spinner) viewOverLay.findViewById(R.id.fontChooser);
-            Button buttonOK = (Button) viewOverLay.findViewById(R.id.buttonOK);
+            CheckBox useCostomFont = viewOverLay.findViewById(R.id.customFont);
+            Spinner fontChooser = viewOverLay.findViewById(R.id.fontChooser);
+            Button buttonOK = viewOverLay.findViewById(R.id.buttonOK);
 
             String fontType = msPreferences.getSharedPreferences().getString("currentFontType", "");
 
@@ -931,10 +931,10 @@ public class Activity_Settings extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            final EditText emailEditText = (EditText) viewOverLay.findViewById(R.id.userEmail);
-            final EditText messageEditText = (EditText) viewOverLay.findViewById(R.id.userMessage);
-            Button submitView = (Button) viewOverLay.findViewById(R.id.submitView);
-            ImageView closeButton = (ImageView) viewOverLay.findViewById(R.id.closeButton);
+            final EditText emailEditText = viewOverLay.findViewById(R.id.userEmail);
+            final EditText messageEditText = viewOverLay.findViewById(R.id.userMessage);
+            Button submitView = viewOverLay.findViewById(R.id.submitView);
+            ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
 
             savedUserEmail = msPreferences.getSharedPreferences().getString("savedUserEmail", "");
 
@@ -1171,8 +1171,8 @@ public class Activity_Settings extends AppCompatActivity {
                 super(view);
                 mView = view;
 
-                itemTextView = (TextView) mView.findViewById(R.id.itemTextView);
-                iconView = (ImageView) mView.findViewById(R.id.iconView);
+                itemTextView = mView.findViewById(R.id.itemTextView);
+                iconView = mView.findViewById(R.id.iconView);
 
             }
 
