@@ -123,13 +123,13 @@ public class Fragment_GeneralView extends Fragment {
         isInternetPresent = cd.isConnectingToInternet();
 
         //Binding
-        dataList = (RecyclerView) rootView.findViewById(R.id.genList);
-        refreshData = (ImageView) rootView.findViewById(R.id.refreshButton);
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.progressBar1);
-        dataFilter = (CheckBox) rootView.findViewById(R.id.filterChk);
-        TableLayout filterHolder = (TableLayout) rootView.findViewById(R.id.tableLayout1);
-        prayerCatPicker = (Spinner) rootView.findViewById(R.id.prayerCatChooser);
-        RelativeLayout prayerCatChooser = (RelativeLayout) rootView.findViewById(R.id.pCatChooserWrap);
+        dataList = rootView.findViewById(R.id.genList);
+        refreshData = rootView.findViewById(R.id.refreshButton);
+        loadingBar = rootView.findViewById(R.id.progressBar1);
+        dataFilter = rootView.findViewById(R.id.filterChk);
+        TableLayout filterHolder = rootView.findViewById(R.id.tableLayout1);
+        prayerCatPicker = rootView.findViewById(R.id.prayerCatChooser);
+        RelativeLayout prayerCatChooser = rootView.findViewById(R.id.pCatChooserWrap);
 
         // Item changes do not resize the RecyclerView itself.
         dataList.setHasFixedSize(true);
