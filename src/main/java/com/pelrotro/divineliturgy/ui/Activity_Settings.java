@@ -221,8 +221,7 @@ public class Activity_Settings extends AppCompatActivity {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.template_help_about_item, parent, false);
 
-            ViewHolder vh = new ViewHolder(view);
-            return vh;
+            return new ViewHolder(view);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
@@ -453,8 +452,7 @@ public class Activity_Settings extends AppCompatActivity {
                         ArrayAdapter<Integer> arrayAdapter = new ArrayAdapter(Activity_Settings.this, R.layout.spinner_item, arrayList);
                         spinner.setAdapter(arrayAdapter);
 
-                        int intervalPosition = arrayAdapter.getPosition(intervalTemp);
-                        spinner.setSelection(intervalPosition);
+                        spinner.setSelection(arrayAdapter.getPosition(intervalTemp));
 
                         closeButton.setOnClickListener(v1 -> overlayDialog.dismiss());
 
@@ -688,9 +686,8 @@ public class Activity_Settings extends AppCompatActivity {
                         int year = calendar.get(Calendar.YEAR);
 
                         String  copyrightDetail = "\u00a9 2015 - "+year+" Appmaker Studio. \n All Rights Reserved.";
-                        final SpannableString text = new SpannableString(copyrightDetail);
 
-                        aboutApp.setText(text);
+                        aboutApp.setText(new SpannableString(copyrightDetail));
 
                         ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
                         closeButton.setOnClickListener(v15 -> overlayDialog.dismiss());
