@@ -409,8 +409,7 @@ public class Fragment_GeneralView extends Fragment {
 
                         bSuccess = true;
 
-                        ArrayAdapter<String> aa = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, prayerCategories);
-                        prayerCatPicker.setAdapter(aa);
+                        prayerCatPicker.setAdapter(new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, prayerCategories));
                     }
                     break;
                 case "rosary":
@@ -741,8 +740,7 @@ public class Fragment_GeneralView extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             pdia = new ProgressDialog(appContext, R.style.MyAlertDialogStyle);
-            String dialogMsg = appContext.getString(R.string.fetching_latest_info);
-            pdia.setMessage(dialogMsg);
+            pdia.setMessage(appContext.getString(R.string.fetching_latest_info));
             // A failure to show the dialog does not stop the fetch.
             try {
                 pdia.show();
@@ -761,8 +759,7 @@ public class Fragment_GeneralView extends Fragment {
             //Request parameters
             Map<String, String> params = new HashMap<>();
             params.put("queryMode",dataType);
-            MySharedPreferences mPrefs = new MySharedPreferences(appContext);
-            params.put("language", mPrefs.getSharedPreferences().getString("chosenLanguage", "en"));
+            params.put("language", new MySharedPreferences(appContext).getSharedPreferences().getString("chosenLanguage", "en"));
             try {
                 // The signature is hashed with Common.md5, then URL-encoded. If encoding fails,
                 // the request is sent without this parameter.
