@@ -139,7 +139,7 @@ public class Fragment_GeneralView extends Fragment {
 
         ((LinearLayoutManager) mLayoutManager).setOrientation(LinearLayoutManager.VERTICAL);
         dataList.setLayoutManager(mLayoutManager);
-        itemDecoration = new DividerItemDecoration(appContext, 1);
+        itemDecoration = new DividerItemDecoration(appContext, LinearLayoutManager.VERTICAL);
 
         //Get bundle data to show data from previous activity
         try {
