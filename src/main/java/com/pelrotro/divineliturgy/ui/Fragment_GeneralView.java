@@ -90,7 +90,7 @@ public class Fragment_GeneralView extends Fragment {
     private static Context appContext;
 
     //Initialize templates
-    private static Adapter_RecyclerView RDA;
+    private static Adapter_RecyclerView listAdapter;
     /**
      * Created by the fetch task before each request and dismissed when the response is handled.
      */
@@ -862,16 +862,16 @@ public class Fragment_GeneralView extends Fragment {
                                         break;
                                 }
 
-                                String THE_ID = "";
-                                String THE_TITLE = "";
-                                String THE_CONTENT = "";
+                                String entryId = "";
+                                String entryTitle = "";
+                                String entryContent = "";
 
                                 //Update local cache with new data from server
                                 for (int t = 0; t < saveArray.length(); t++) {
                                     //Clear variables first to avoid breaking the app
-                                    THE_ID = "";
-                                    THE_TITLE = "";
-                                    THE_CONTENT = "";
+                                    entryId = "";
+                                    entryTitle = "";
+                                    entryContent = "";
                                     // Each element is parsed and written on its own, so an element
                                     // missing a key is skipped while the rest are still stored.
                                     try {
@@ -884,55 +884,55 @@ public class Fragment_GeneralView extends Fragment {
                                             // position, so argument order must match each
                                             // DBAdapter signature.
                                             case "sacraments":
-                                                THE_ID = eventObj.getString("saId");
-                                                THE_TITLE = eventObj.getString("saTitle");
-                                                THE_CONTENT = eventObj.getString("saContent");
-                                                db.writeSacrament(THE_ID, THE_TITLE, THE_CONTENT);
+                                                entryId = eventObj.getString("saId");
+                                                entryTitle = eventObj.getString("saTitle");
+                                                entryContent = eventObj.getString("saContent");
+                                                db.writeSacrament(entryId, entryTitle, entryContent);
                                                 break;
                                             case "commandments":
-                                                THE_ID = eventObj.getString("comId");
-                                                THE_TITLE = eventObj.getString("comTitle");
-                                                THE_CONTENT = eventObj.getString("comDescription");
-                                                db.writeCommandment(THE_ID, THE_TITLE, THE_CONTENT);
+                                                entryId = eventObj.getString("comId");
+                                                entryTitle = eventObj.getString("comTitle");
+                                                entryContent = eventObj.getString("comDescription");
+                                                db.writeCommandment(entryId, entryTitle, entryContent);
                                                 break;
                                             case "prayers":
-                                                THE_ID = eventObj.getString("prId");
-                                                THE_TITLE = eventObj.getString("prTitle");
-                                                THE_CONTENT = eventObj.getString("prContent");
+                                                entryId = eventObj.getString("prId");
+                                                entryTitle = eventObj.getString("prTitle");
+                                                entryContent = eventObj.getString("prContent");
                                                 String prCategory = eventObj.getString("prCategory");
-                                                db.writePrayer(THE_ID, THE_TITLE, THE_CONTENT, prCategory);
+                                                db.writePrayer(entryId, entryTitle, entryContent, prCategory);
                                                 break;
                                             case "massOrder":
-                                                THE_ID = eventObj.getString("actId");
-                                                THE_TITLE = eventObj.getString("actTitle");
-                                                THE_CONTENT = eventObj.getString("actDescription");
-                                                db.writeMOActivity(THE_ID, THE_TITLE, THE_CONTENT);
+                                                entryId = eventObj.getString("actId");
+                                                entryTitle = eventObj.getString("actTitle");
+                                                entryContent = eventObj.getString("actDescription");
+                                                db.writeMOActivity(entryId, entryTitle, entryContent);
                                                 break;
                                             case "holyDays":
-                                                THE_ID = eventObj.getString("hdId");
+                                                entryId = eventObj.getString("hdId");
                                                 dateTime = eventObj.getString("hdDate");
-                                                THE_CONTENT = eventObj.getString("hdTitle");
-                                                db.writeHolyDay(THE_ID, dateTime, THE_CONTENT);
+                                                entryContent = eventObj.getString("hdTitle");
+                                                db.writeHolyDay(entryId, dateTime, entryContent);
                                                 break;
                                             case "rosary":
                                                 //Set values
-                                                THE_ID = eventObj.getString("mystId");
-                                                THE_TITLE = eventObj.getString("mystTitle");
+                                                entryId = eventObj.getString("mystId");
+                                                entryTitle = eventObj.getString("mystTitle");
                                                 String desc = eventObj.getString("mystDescription");
                                                 String days = eventObj.getString("mystDays");
                                                 String category = eventObj.getString("mystCategory");
 
-                                                db.writeRosary(THE_ID, THE_TITLE, desc, days, category);
+                                                db.writeRosary(entryId, entryTitle, desc, days, category);
                                                 break;
                                             case "litSeasons":
                                                 //Set values
-                                                THE_ID = eventObj.getString("seasId");
-                                                THE_TITLE = eventObj.getString("seasTitle");
+                                                entryId = eventObj.getString("seasId");
+                                                entryTitle = eventObj.getString("seasTitle");
                                                 String start = eventObj.getString("seasStart");
                                                 String end = eventObj.getString("seasEnd");
                                                 String descript = eventObj.getString("seasDescription");
 
-                                                db.writeSeason(THE_ID, THE_TITLE, start, end, descript);
+                                                db.writeSeason(entryId, entryTitle, start, end, descript);
                                                 break;
                                         }
                                     } catch (Exception e) {
@@ -1007,46 +1007,46 @@ public class Fragment_GeneralView extends Fragment {
     public static void displayLocalData(String showMode) {
         Log.v(TAG, "Start of checkGospel method");
 
-        RDA = null;
+        listAdapter = null;
 
         switch (showMode) {
             case "holyDays":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedHolyDayObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedHolyDayObjects, "genview");
                 break;
             case "prayers":
                 // The prayer list must hold at least one item here, since get(0) throws on an
                 // empty list.
                 Log.d(TAG, "Displaying prayers data: " + com.pelrotro.divineliturgy.utils.Common.preloadedPrayerObjects.get(0).getText("title"));
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedPrayerObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedPrayerObjects, "genview");
                 break;
             case "commandments":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedCommandmentObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedCommandmentObjects, "genview");
                 break;
             case "sacraments":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedSacramentObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedSacramentObjects, "genview");
                 break;
             case "rosary":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedRosaryObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedRosaryObjects, "genview");
                 break;
             case "massOrder":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedMassOrderObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedMassOrderObjects, "genview");
                 break;
             case "litSeasons":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedSeasonObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedSeasonObjects, "genview");
                 break;
             case "phrases":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedPhraseObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedPhraseObjects, "genview");
                 break;
             case "bookmarks":
-                RDA = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedBookmarkObjects, "genview");
+                listAdapter = new Adapter_RecyclerView(appContext, com.pelrotro.divineliturgy.utils.Common.preloadedBookmarkObjects, "genview");
                 break;
             default:
                 break;
         }
 
         try {
-            if (dataList != null && RDA != null) {
-                dataList.setAdapter(RDA);
+            if (dataList != null && listAdapter != null) {
+                dataList.setAdapter(listAdapter);
                 // Avoid stacking the same divider on repeated displays
                 dataList.removeItemDecoration(itemDecoration);
                 dataList.addItemDecoration(itemDecoration);
