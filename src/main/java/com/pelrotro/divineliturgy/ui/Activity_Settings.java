@@ -280,29 +280,29 @@ public class Activity_Settings extends AppCompatActivity {
 
                         RadioGroup radioGroup = viewOverLay.findViewById(R.id.radioLanguage);
 
-                        final String currentVersion = msPreferences.getSharedPreferences().getString("chosenLanguage", "en");
+                        final String currentLanguage = msPreferences.getSharedPreferences().getString("chosenLanguage", "en");
 
-                        if("en".equals(currentVersion)){
+                        if("en".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioEnglish);
                         }else
-                        if("sw".equals(currentVersion)){
+                        if("sw".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioSwahili);
                         }else
-                        if("es".equals(currentVersion)){
+                        if("es".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioSpanish);
                         }else
-                        if("fr".equals(currentVersion)){
+                        if("fr".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioFrench);
                         }else
-                        if("pt".equals(currentVersion)){
+                        if("pt".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioPortuguese);
                         }else
-                        if("it".equals(currentVersion)){
+                        if("it".equals(currentLanguage)){
 
                             radioGroup.check(R.id.radioItalian);
                         }
@@ -339,7 +339,7 @@ public class Activity_Settings extends AppCompatActivity {
                             MySharedPreferences mySharedPreferences = new MySharedPreferences(getApplicationContext());
                             mySharedPreferences.getMainEditor().putString("chosenLanguage",chosenLanguage).commit();
 
-                            if(currentVersion !=null && !currentVersion.equals(chosenLanguage)) {
+                            if(currentLanguage !=null && !currentLanguage.equals(chosenLanguage)) {
 
                                 //Lets clear the cache
                                 try {
@@ -432,13 +432,13 @@ public class Activity_Settings extends AppCompatActivity {
                         Button submitView = viewOverLay.findViewById(R.id.submitView);
                         ImageView closeButton = viewOverLay.findViewById(R.id.closeButton);
 
-                        boolean statusTemp = msPreferences.getSharedPreferences().getBoolean("showRandomVerses", false);
+                        boolean versesShown = msPreferences.getSharedPreferences().getBoolean("showRandomVerses", false);
 
-                        int intervalTemp = msPreferences.getSharedPreferences().getInt("randomVersesInterval", 0);
+                        int savedInterval = msPreferences.getSharedPreferences().getInt("randomVersesInterval", 0);
 
-                        switchStatus.setChecked(statusTemp);
+                        switchStatus.setChecked(versesShown);
 
-                        switchStatus.setText(getString(statusTemp ? R.string.enabled : R.string.disabled));
+                        switchStatus.setText(getString(versesShown ? R.string.enabled : R.string.disabled));
 
                         //Toggle the switch
                         switchStatus.setOnCheckedChangeListener((buttonView, isChecked) -> //toggle the text view
@@ -452,7 +452,7 @@ public class Activity_Settings extends AppCompatActivity {
                         ArrayAdapter<Integer> arrayAdapter = new ArrayAdapter(Activity_Settings.this, R.layout.spinner_item, arrayList);
                         spinner.setAdapter(arrayAdapter);
 
-                        spinner.setSelection(arrayAdapter.getPosition(intervalTemp));
+                        spinner.setSelection(arrayAdapter.getPosition(savedInterval));
 
                         closeButton.setOnClickListener(v1 -> overlayDialog.dismiss());
 
@@ -460,12 +460,12 @@ public class Activity_Settings extends AppCompatActivity {
 
                             if (switchStatus.isChecked()) {
 
-                                int usePosition = (Integer) spinner.getSelectedItem();
+                                int selectedInterval = (Integer) spinner.getSelectedItem();
 
                                 //enable settings to notify about random verses
                                 msPreferences.getMainEditor().putBoolean("showRandomVerses", true).apply();
                                 //set the selected interval
-                                msPreferences.getMainEditor().putInt("randomVersesInterval", usePosition).apply();
+                                msPreferences.getMainEditor().putInt("randomVersesInterval", selectedInterval).apply();
 
                             } else {
 
@@ -695,11 +695,11 @@ public class Activity_Settings extends AppCompatActivity {
                         TextView versionInfo = viewOverLay.findViewById(R.id.versionInfo);
                         try {
                             //get version name we are using
-                            String  versCodeUsing = String.valueOf(Activity_Settings.this.getPackageManager().getPackageInfo(Activity_Settings.this.getPackageName(), 0).versionName);
+                            String  versionName = String.valueOf(Activity_Settings.this.getPackageManager().getPackageInfo(Activity_Settings.this.getPackageName(), 0).versionName);
 
-                            if(!TextUtils.isEmpty(versCodeUsing)) {
+                            if(!TextUtils.isEmpty(versionName)) {
 
-                                versionInfo.setText(getString(R.string.version) + " " + versCodeUsing);
+                                versionInfo.setText(getString(R.string.version) + " " + versionName);
                             }
 
                         } catch (Exception e) {
@@ -760,7 +760,7 @@ public class Activity_Settings extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            CheckBox useCostomFont = viewOverLay.findViewById(R.id.customFont);
+            CheckBox customFontCheckBox = viewOverLay.findViewById(R.id.customFont);
             Spinner fontChooser = viewOverLay.findViewById(R.id.fontChooser);
             Button buttonOK = viewOverLay.findViewById(R.id.buttonOK);
 
@@ -835,12 +835,12 @@ public class Activity_Settings extends AppCompatActivity {
                 fontChooser.setVisibility(View.VISIBLE);
             }
 
-            useCostomFont.setChecked(useCustomFont);
+            customFontCheckBox.setChecked(useCustomFont);
 
-            useCostomFont.setOnClickListener(v -> {
+            customFontCheckBox.setOnClickListener(v -> {
 
 
-                useCustomFont = useCostomFont.isChecked();
+                useCustomFont = customFontCheckBox.isChecked();
 
                 //if its checked then lets allow use of selected custom font
                 if(useCustomFont){
