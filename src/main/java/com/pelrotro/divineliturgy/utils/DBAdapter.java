@@ -357,11 +357,11 @@ public class DBAdapter {
                     Log.d("DB", "NOTES size: " + noteCursor.getCount());
                     if (noteCursor.moveToFirst()) {
                         do {
-                            String oldNoteRes = noteCursor.getString(1);
-                            String oldNoteVerse = noteCursor.getString(2);
+                            String oldNoteVerses = noteCursor.getString(1);
+                            String oldNoteContent = noteCursor.getString(2);
                             String oldNoteDate = noteCursor.getString(3);
                             String oldNoteSimplifiedVerse = noteCursor.getString(4);
-                            allNotes.add(oldNoteRes + BACKUP_SEPARATOR + oldNoteVerse + BACKUP_SEPARATOR + oldNoteDate + BACKUP_SEPARATOR + oldNoteSimplifiedVerse);
+                            allNotes.add(oldNoteVerses + BACKUP_SEPARATOR + oldNoteContent + BACKUP_SEPARATOR + oldNoteDate + BACKUP_SEPARATOR + oldNoteSimplifiedVerse);
                         } while (noteCursor.moveToNext());
                     }
                     noteCursor.close();
