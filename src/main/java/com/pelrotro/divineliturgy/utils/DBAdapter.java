@@ -533,7 +533,7 @@ public class DBAdapter {
     }
 
     //WRITE METHODS//---writes new calendar entry to database---//
-    public long writeCalendar(String id, String date, String title, String cat, String verses, String text, String textColor) {
+    public long writeCalendar(String id, String date, String title, String cat, String verses, String text, String dayColor) {
         ContentValues initialValues = new ContentValues();
         // Integer.parseInt throws NumberFormatException for a null or non-numeric id before
         // anything is written.
@@ -543,7 +543,7 @@ public class DBAdapter {
         initialValues.put(KEY_READINGCAT, cat);
         initialValues.put(KEY_READINGVERSES, verses);
         initialValues.put(KEY_READINGTEXT, text);
-        initialValues.put(KEY_READINGDAYCOLOR, textColor);
+        initialValues.put(KEY_READINGDAYCOLOR, dayColor);
         // replace deletes any row with the same _id and then inserts this one, so writing an
         // existing id overwrites it. It returns the new row id, or -1 on failure.
         return db.replace(DATABASE_CALENDAR, null, initialValues);
@@ -572,12 +572,12 @@ public class DBAdapter {
     }
 
     //---writes new note---//
-    public long writeNote(String vers, String noteContent, String notedate, String simpleNote) {
+    public long writeNote(String vers, String noteContent, String notedate, String simpleVerse) {
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_NOTERVERSES, vers);
         initialValues.put(KEY_NOTECONTENT, noteContent);
         initialValues.put(KEY_NOTEDATE, notedate);
-        initialValues.put(KEY_NOTESIMPLEVERSE, simpleNote);
+        initialValues.put(KEY_NOTESIMPLEVERSE, simpleVerse);
         return db.replace(DATABASE_NOTES, null, initialValues);
     }
 
