@@ -683,25 +683,21 @@ public class DBAdapter {
 
     //---get data for date range---//
     public Cursor getCalendarData(String since, String to) {
-        Cursor mCursor;
         String[] parameters = new String[] {since, to};
         // Dates are TEXT, so both the range test and the ordering compare strings. They follow the
         // calendar only for a zero-padded year-month-day format, where month "02" sorts before
         // "10". Both bounds are inclusive.
-        mCursor = db.query(DATABASE_CALENDAR, new String[] {KEY_READINGID, KEY_READINGDATE, KEY_READINGTHEME, KEY_READINGCAT, KEY_READINGVERSES, KEY_READINGTEXT, KEY_READINGDAYCOLOR}, KEY_READINGDATE + " >= ? AND " + KEY_READINGDATE + " <= ?", parameters, null, null, KEY_READINGDATE);
-        return mCursor;
+        return db.query(DATABASE_CALENDAR, new String[] {KEY_READINGID, KEY_READINGDATE, KEY_READINGTHEME, KEY_READINGCAT, KEY_READINGVERSES, KEY_READINGTEXT, KEY_READINGDAYCOLOR}, KEY_READINGDATE + " >= ? AND " + KEY_READINGDATE + " <= ?", parameters, null, null, KEY_READINGDATE);
     }
 
     //---get all saved bookmarks---//
     public Cursor getBookmarks() {
-        Cursor cursor = db.query(DATABASE_BOOKMARKS, null, null, null, null, null, KEY_BMID + " DESC");
-        return cursor;
+        return db.query(DATABASE_BOOKMARKS, null, null, null, null, null, KEY_BMID + " DESC");
     }
 
     //---get all prayers---//
     public Cursor getPrayers() {
-        Cursor cursor = db.query(DATABASE_PRAYERS, null, null, null, null, null, KEY_PRID + " ASC");
-        return cursor;
+        return db.query(DATABASE_PRAYERS, null, null, null, null, null, KEY_PRID + " ASC");
     }
 
     //---get all notes---//
@@ -722,39 +718,33 @@ public class DBAdapter {
     public Cursor getHolyDays() {
         // Ordered by hdDate as text, so the order is chronological only for zero-padded,
         // year-first dates.
-        Cursor cursor = db.query(DATABASE_HOLYDAYS, null, null, null, null, null, KEY_HDDATE + " ASC");
-        return cursor;
+        return db.query(DATABASE_HOLYDAYS, null, null, null, null, null, KEY_HDDATE + " ASC");
     }
 
     //---get all liturgical seasons---//
     public Cursor getSeasons() {
         // Ordered by seasStart as text, with the same date-format rule as holy days.
-        Cursor cursor = db.query(DATABASE_LITSEASONS, null, null, null, null, null, KEY_SEASSTART + " ASC");
-        return cursor;
+        return db.query(DATABASE_LITSEASONS, null, null, null, null, null, KEY_SEASSTART + " ASC");
     }
 
     //---get all mass order activities---//
     public Cursor getMOActivities() {
-        Cursor cursor = db.query(DATABASE_MASSORDER, null, null, null, null, null, KEY_ACTID + " ASC");
-        return cursor;
+        return db.query(DATABASE_MASSORDER, null, null, null, null, null, KEY_ACTID + " ASC");
     }
 
     //---get complete rosary ---//
     public Cursor getRosary() {
-        Cursor cursor = db.query(DATABASE_ROSARY, null, null, null, null, null, KEY_MYSTID + " ASC");
-        return cursor;
+        return db.query(DATABASE_ROSARY, null, null, null, null, null, KEY_MYSTID + " ASC");
     }
 
     //---get all commandments---//
     public Cursor getCommandments() {
-        Cursor cursor = db.query(DATABASE_COMMANDMENTS, null, null, null, null, null, KEY_COMID + " ASC");
-        return cursor;
+        return db.query(DATABASE_COMMANDMENTS, null, null, null, null, null, KEY_COMID + " ASC");
     }
 
     //---get all sacraments---//
     public Cursor getSacraments() {
-        Cursor cursor = db.query(DATABASE_SACRAMENTS, null, null, null, null, null, KEY_SA_ID + " ASC");
-        return cursor;
+        return db.query(DATABASE_SACRAMENTS, null, null, null, null, null, KEY_SA_ID + " ASC");
     }
 
     //---get all inspirational phrases---//
@@ -797,8 +787,7 @@ public class DBAdapter {
         String sqlQuery = "SELECT * FROM " + DATABASE_BIBLE + " WHERE " + KEY_BOOK_TITLE + "=? AND " + KEY_BOOK_CHAPTER + "=? ORDER BY " + KEY_BOOK_ID + " ASC";
         // bibChapter is bound as text. The INTEGER affinity of bkChapter converts it before the
         // comparison, so "3" matches chapter 3.
-        Cursor cursor = db.rawQuery(sqlQuery, new String[]{String.valueOf(bibTitle), String.valueOf(bibChapter)});
-        return cursor;
+        return db.rawQuery(sqlQuery, new String[]{String.valueOf(bibTitle), String.valueOf(bibChapter)});
     }
 
     //UPDATE METHODS//---updates a note---//
@@ -933,14 +922,13 @@ public class DBAdapter {
         // also act as wildcards, and an empty keyword matches every row. SQLite LIKE ignores case
         // only for ASCII letters.
         String pattern = "%" + keyword + "%";
-        Cursor mCursor = db.query(DATABASE_CALENDAR, new String[]{KEY_READINGID, KEY_READINGDATE,
+        return db.query(DATABASE_CALENDAR, new String[]{KEY_READINGID, KEY_READINGDATE,
                         KEY_READINGTHEME, KEY_READINGCAT, KEY_READINGVERSES, KEY_READINGTEXT, KEY_READINGDAYCOLOR},
                 KEY_READINGTEXT + " LIKE ? OR "
                         + KEY_READINGVERSES + " LIKE ? OR "
                         + KEY_READINGTHEME + " LIKE ? "
                         + " OR " + KEY_READINGCAT + " LIKE ?"
                 , new String[]{pattern, pattern, pattern, pattern}, null, null, null);
-        return mCursor;
     }
 
     //---search entries in the given table---//
