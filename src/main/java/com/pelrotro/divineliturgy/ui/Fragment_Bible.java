@@ -199,23 +199,19 @@ public class Fragment_Bible extends Fragment {
                         ArrayAdapter<String> bookDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allBooks));
 
                         bookPicky.setAdapter(bookDataAdapter);
-                        int spinnerPosition = bookDataAdapter.getPosition(chosenBook);
-                        bookPicky.setSelection(spinnerPosition);
+                        bookPicky.setSelection(bookDataAdapter.getPosition(chosenBook));
 
                         ArrayAdapter<String> chapDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, new ArrayList<>(allChapters));
 
                         chapterPicky.setAdapter(chapDataAdapter);
-                        int spinnerPosition1 = chapDataAdapter.getPosition(chosenChapter);
-                        chapterPicky.setSelection(spinnerPosition1);
+                        chapterPicky.setSelection(chapDataAdapter.getPosition(chosenChapter));
 
                         // Verses are listed in numeric order, so the saved verse number matches
                         // the displayed order.
-                        Iterator<String> it = chapterContentObj.keys();
-                        Iterator<String> sortedIt = sortedIterator(it);
+                        Iterator<String> sortedIt = sortedIterator(chapterContentObj.keys());
                         List<String> keysList = new ArrayList<>();
                         while (sortedIt.hasNext()) {
-                            String curKey = sortedIt.next();
-                            keysList.add(curKey);
+                            keysList.add(sortedIt.next());
                         }
 
                         ArrayAdapter<String> verseDataAdapter = new ArrayAdapter<>(appContext, R.layout.simple_spinner_dropdown_item, keysList);
@@ -278,10 +274,9 @@ public class Fragment_Bible extends Fragment {
         );
 
         //Loading from online when necessary
-        boolean isDataAvailable = checkLocalData();
         // Any row in the Bible table counts as data being present. Otherwise the user is asked to
         // download.
-        if(isDataAvailable){
+        if(checkLocalData()){
             displayLocalData(true, true);
         }else{
             dataLoadDialogue();
@@ -444,10 +439,9 @@ public class Fragment_Bible extends Fragment {
                                     chapterContentObj = new JSONObject(textToDisplay);
 
                                     StringBuilder aggregatedContent = new StringBuilder();
-                                    Iterator<String> it = chapterContentObj.keys();
                                     // Verses are listed numerically, so verse 10 follows verse 9
                                     // and not verse 1.
-                                    Iterator<String> sortedIt = sortedIterator(it);
+                                    Iterator<String> sortedIt = sortedIterator(chapterContentObj.keys());
 
                                     while (sortedIt.hasNext()) {
                                         String curKey = sortedIt.next();
@@ -569,8 +563,7 @@ public class Fragment_Bible extends Fragment {
     public static Iterator<String> sortedIterator(Iterator<String> it) {
         List<String> sortedList = new ArrayList<>();
         while (it.hasNext()) {
-            String curKey = it.next();
-            sortedList.add(curKey);
+            sortedList.add(it.next());
         }
 
         Collections.sort(sortedList, (o1, o2) -> Integer.parseInt(o1) - Integer.parseInt(o2));
@@ -762,8 +755,7 @@ public class Fragment_Bible extends Fragment {
 
                             // readLine strips line endings, so the byte count leaves them out and
                             // runs slightly below the true total.
-                            int totalBytesOfThisLine = line.getBytes(StandardCharsets.UTF_8).length;
-                            currentBytesReadTotal += totalBytesOfThisLine;
+                            currentBytesReadTotal += line.getBytes(StandardCharsets.UTF_8).length;
 
                             // The 100.0 makes the maths run in double, so the int byte total is
                             // never multiplied by 100. With contentLength 1000 and 250 bytes read
@@ -793,8 +785,7 @@ public class Fragment_Bible extends Fragment {
                     // This block runs even when the request failed. An empty body makes new
                     // JSONObject("") throw, which skips the save loop and the outer catch leaves
                     // successState at "0".
-                    String result = sb.toString();
-                    myResult = new JSONObject(result);
+                    myResult = new JSONObject(sb.toString());
 
                     // Resets the bar so the same dialog now shows the save phase rather than the
                     // download.
