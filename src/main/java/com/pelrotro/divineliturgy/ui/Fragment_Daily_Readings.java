@@ -76,7 +76,7 @@ public class Fragment_Daily_Readings extends Fragment {
 	private ProgressBar waiting;
 	
 	private TextView colorIndicator;
-	private TextView topTitle1;
+	private TextView topTitle;
 	private TextView themeOfDay;
 	
 	private LinearLayout entirePage;
@@ -174,7 +174,7 @@ public class Fragment_Daily_Readings extends Fragment {
 			friendlyDate = Common.getFriendlyDate(newUserDate);
 		}
 		
-		topTitle1 = rootView.findViewById(R.id.topTitle);
+		topTitle = rootView.findViewById(R.id.topTitle);
 		themeOfDay = rootView.findViewById(R.id.themeOfDay);
 		colorIndicator = rootView.findViewById(R.id.colorIndicator);
 		
@@ -187,7 +187,7 @@ public class Fragment_Daily_Readings extends Fragment {
 
 		try {
 			if (Common.myFont != null) {
-				topTitle1.setTypeface(Common.myFont);
+				topTitle.setTypeface(Common.myFont);
 				themeOfDay.setTypeface(Common.myFont);
 			}
 		} catch (Exception e){
@@ -198,7 +198,7 @@ public class Fragment_Daily_Readings extends Fragment {
 		// padding.
 		friendlyDate = " " + friendlyDate + " ";
 
-		topTitle1.setText(friendlyDate);
+		topTitle.setText(friendlyDate);
 		
 		if (themeOfDay != null && !TextUtils.isEmpty(oneDayTheme)){
 			themeOfDay.setText(oneDayTheme);
@@ -206,11 +206,11 @@ public class Fragment_Daily_Readings extends Fragment {
 
 		// Must match the tag ButtonClickHandler compares against, or clicks on the title do
 		// nothing.
-		topTitle1.setTag("calendar");
+		topTitle.setTag("calendar");
 
 		ButtonClickHandler buttonHandler = new ButtonClickHandler(getActivity());
 
-		topTitle1.setOnClickListener(buttonHandler);
+		topTitle.setOnClickListener(buttonHandler);
 		
 		// checkLocalData looks for today's row, whatever date was requested; the gospel service
 		// starts only when today's data is stored.
@@ -222,7 +222,7 @@ public class Fragment_Daily_Readings extends Fragment {
 				dataList.setAdapter(AD_Readings);
 				
 				if (Fragment_Daily_Readings.friendlyDate!=null && !Fragment_Daily_Readings.friendlyDate.equals("")){
-					topTitle1.setText(Fragment_Daily_Readings.friendlyDate);
+					topTitle.setText(Fragment_Daily_Readings.friendlyDate);
 				}
 
 				waiting.setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class Fragment_Daily_Readings extends Fragment {
 			friendlyDate = Common.getFriendlyDate(newUserDate);
 			
 			if (!friendlyDate.equals("")){
-				topTitle1.setText(friendlyDate);
+				topTitle.setText(friendlyDate);
 			}
 		}
 		else {
