@@ -208,9 +208,7 @@ public class Fragment_Daily_Readings extends Fragment {
 		// nothing.
 		topTitle.setTag("calendar");
 
-		ButtonClickHandler buttonHandler = new ButtonClickHandler(getActivity());
-
-		topTitle.setOnClickListener(buttonHandler);
+		topTitle.setOnClickListener(new ButtonClickHandler(getActivity()));
 		
 		// checkLocalData looks for today's row, whatever date was requested; the gospel service
 		// starts only when today's data is stored.
@@ -575,11 +573,10 @@ public class Fragment_Daily_Readings extends Fragment {
 					final DatePicker datePick 	= datePickView.findViewById(R.id.sermonDatePick);
 					final Button submitBtn 		= datePickView.findViewById(R.id.submitView);
 					
-					String currentDate = newUserDate;
 					int year, month, day;
 					// Expects newUserDate in yyyy-MM-dd; any other shape fails in the split or
 					// parse below.
-					String[] splitDate = currentDate.split("-");
+					String[] splitDate = newUserDate.split("-");
 					
 					year 	= Integer.parseInt(splitDate[0]);
 					month 	= Integer.parseInt(splitDate[1])-1; // DatePicker months are zero-based
