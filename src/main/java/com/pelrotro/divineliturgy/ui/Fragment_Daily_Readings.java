@@ -267,7 +267,6 @@ public class Fragment_Daily_Readings extends Fragment {
 					break;
 			}
 		}
-		return;
 	}
 	
 	/**
@@ -646,7 +645,6 @@ public class Fragment_Daily_Readings extends Fragment {
 
 			((AppCompatActivity)appContext).invalidateOptionsMenu();
 		}
-		return;
 	}
 
 	public void onStart() {
