@@ -149,7 +149,7 @@ public class CustomAlarm extends BroadcastReceiver {
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so this checks for a
         // pending alarm without creating one. Request code and intent must stay equal to the call
         // below, or the lookup never finds it.
-        boolean alarmUp = PendingIntent.getBroadcast(context, 24091607, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
+        boolean alarmUp = PendingIntent.getBroadcast(context, Common.ALARM_REQUESTCODE, intent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
 
         // The default "0" is the epoch, which is always in the past, so the first run always
         // schedules.
@@ -160,7 +160,7 @@ public class CustomAlarm extends BroadcastReceiver {
         // Re-arm when nothing is pending or the recorded time has already passed.
         if ((!alarmUp) || (Long.parseLong(nextAlarmTime) < System.currentTimeMillis())) {
             Log.w(TAG, "No valid alarm. Next, set it");
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 24091607, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, Common.ALARM_REQUESTCODE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             Calendar cal = Calendar.getInstance();
