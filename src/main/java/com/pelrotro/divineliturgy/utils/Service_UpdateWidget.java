@@ -66,7 +66,7 @@ public class Service_UpdateWidget extends Service {
                 // On Android 8 and later the buttons start this service through
                 // PendingIntent.getForegroundService, which obliges the service to call
                 // startForeground soon after it starts, or the system stops the app.
-                startForeground(203600133, buildForegroundNotification(appContext.getString(R.string.setting_up)));
+                startForeground(NotifierService.NOTIFICATION_CODE_ONGOING, buildForegroundNotification(appContext.getString(R.string.setting_up)));
             }
 
             // The chosen language is applied before any getString call below, so the labels, the

@@ -67,7 +67,7 @@ public class Service_Update_Widget_Phrases extends Service {
             // On O and later the taps below start this service through getForegroundService, and
             // Android requires such a service to call startForeground promptly.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForeground(203600133, buildForegroundNotification(appContext.getString(R.string.setting_up)));
+                startForeground(NotifierService.NOTIFICATION_CODE_ONGOING, buildForegroundNotification(appContext.getString(R.string.setting_up)));
             }
 
             MySharedPreferences localCache = new MySharedPreferences(appContext);
