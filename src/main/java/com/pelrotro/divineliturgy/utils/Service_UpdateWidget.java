@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -141,7 +142,7 @@ public class Service_UpdateWidget extends Service {
                 calendar.set(y, m - 1, d);
 
                 // 86400000 ms = 24 * 60 * 60 * 1000, one day.
-                long newDate = calendar.getTimeInMillis() - 86400000L;
+                long newDate = calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS;
                 dateMySqlMode = createMySQLDate(newDate);
             } else if ("com.pelrotro.divineliturgy.NEXT_BUTTON_CLICKED".equals(intent.getAction())) {
 
@@ -155,7 +156,7 @@ public class Service_UpdateWidget extends Service {
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(y, m - 1, d);
 
-                long newDate = calendar.getTimeInMillis() + 86400000L;
+                long newDate = calendar.getTimeInMillis() + DateUtils.DAY_IN_MILLIS;
 
                 dateMySqlMode = createMySQLDate(newDate);
             } else if ("com.pelrotro.divineliturgy.READINGS_CLICKED".equals(intent.getAction())) {
