@@ -371,8 +371,7 @@ public class Service_UpdateWidget extends Service {
                         Calendar cal = Calendar.getInstance();
                         cal.set(y, m - 1, d);
                         currentGospelDate = cal.getTimeInMillis();
-                        long milliseconds = cal.getTimeInMillis();
-                        Date date = new Date(milliseconds);
+                        Date date = new Date(cal.getTimeInMillis());
                         // "MMM dd, yyyy" gives an abbreviated month name in the chosen locale and
                         // a two-digit day.
                         String gospelDateReadable = new SimpleDateFormat("MMM dd, yyyy", locale).format(date);
