@@ -410,7 +410,7 @@ public class Service_UpdateWidget extends Service {
      * Only called on Android 8 and later, where NotificationChannel exists. Creating a channel
      * that already exists does nothing. The id must match the one given to setChannelId.
      */
-    private Notification buildForegroundNotification(String filename) {
+    private Notification buildForegroundNotification(String message) {
 
         String id = "4565";
 
@@ -432,7 +432,7 @@ public class Service_UpdateWidget extends Service {
 
         b.setOngoing(true)
                 .setContentTitle(getString(R.string.please_wait))
-                .setContentText(filename)
+                .setContentText(message)
                 .setChannelId(id)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setTicker(getString(R.string.please_wait));
