@@ -92,16 +92,16 @@ public class JobSchedulerService extends JobService {
 
                     try {
 
-                        String contentText1 = this.getString(R.string.app_name);
+                        String messageText = this.getString(R.string.app_name);
                         // The fallback body "Notification" is replaced by "messageBody" when
                         // present, and again by "title" when both "id" and "text" are present.
-                        String contexTitle1 = "Notification";
+                        String messageTitle = "Notification";
 
                         if (bundle.containsKey("messageBody")) {
-                            contexTitle1 = bundle.getString("messageBody");
+                            messageTitle = bundle.getString("messageBody");
                         }
 
-                        NotificationManager notificationManager1 = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                         String noticeTitle = this.getString(R.string.app_name);
                         Intent singleReadingIntent;
                         // Only "randomVerse" opens the random-verse screen. Any other value,
@@ -129,8 +129,8 @@ public class JobSchedulerService extends JobService {
                             if (noticeType != null && noticeType.equals("randomVerse")) {
 
                                 noticeTitle = context.getString(R.string.random_verse);
-                                contexTitle1 = bundle.getString("title");
-                                contentText1 = context.getString(R.string.tap_to_view);
+                                messageTitle = bundle.getString("title");
+                                messageText = context.getString(R.string.tap_to_view);
 
                                 singleReadingIntent.putExtra("_id", bundle.getString("id"));
                                 singleReadingIntent.putExtra("phText", bundle.getString("title"));
@@ -141,8 +141,8 @@ public class JobSchedulerService extends JobService {
                             } else {
 
                                 noticeTitle = context.getString(R.string.gospel);
-                                contexTitle1 = bundle.getString("title");
-                                contentText1 = bundle.getString("text");
+                                messageTitle = bundle.getString("title");
+                                messageText = bundle.getString("text");
 
                                 singleReadingIntent.putExtra("showView", "singlecal");
                                 singleReadingIntent.putExtra("category", "calendar");
@@ -170,7 +170,7 @@ public class JobSchedulerService extends JobService {
                             builder.setContentIntent(singleReadingPendingIntent);
                             builder.setSmallIcon(R.drawable.icon_silhouette);
                             builder.setContentTitle(noticeTitle);
-                            builder.setContentText(contexTitle1);
+                            builder.setContentText(messageTitle);
                             builder.setAutoCancel(true);
 
                             // Creating a channel whose id already exists keeps the user's settings
@@ -178,14 +178,14 @@ public class JobSchedulerService extends JobService {
                             NotificationChannel notificationChannel = new NotificationChannel("203600131", "Divine Liturgy Channel", NotificationManager.IMPORTANCE_DEFAULT);
 
                             //Register the channel
-                            if (notificationManager1 != null) {
-                                notificationManager1.createNotificationChannel(notificationChannel);
+                            if (notificationManager != null) {
+                                notificationManager.createNotificationChannel(notificationChannel);
                             }
 
-                            if (notificationManager1 != null) {
+                            if (notificationManager != null) {
                                 // Posted under the job's id, so a random verse (job 1) does not
                                 // replace a showing gospel alert (job 0) or the reverse.
-                                notificationManager1.notify(params.getJobId(), builder.build());
+                                notificationManager.notify(params.getJobId(), builder.build());
                             }
 
                         } else {
@@ -203,19 +203,19 @@ public class JobSchedulerService extends JobService {
                             // decide how the alert is shown.
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "203600131");
                             NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                            bigTextStyle.setBigContentTitle(contexTitle1);
-                            bigTextStyle.bigText(contentText1);
+                            bigTextStyle.setBigContentTitle(messageTitle);
+                            bigTextStyle.bigText(messageText);
                             bigTextStyle.setSummaryText(noticeTitle);
                             builder.setContentIntent(singleReadingPendingIntent);
                             builder.setSmallIcon(R.drawable.icon_silhouette);
                             builder.setContentTitle(noticeTitle);
-                            builder.setContentText(contexTitle1);
+                            builder.setContentText(messageTitle);
                             builder.setPriority(Notification.PRIORITY_MAX);
                             builder.setStyle(bigTextStyle);
                             builder.setAutoCancel(true);
 
-                            if (notificationManager1 != null) {
-                                notificationManager1.notify(0, builder.build());
+                            if (notificationManager != null) {
+                                notificationManager.notify(0, builder.build());
                             }
                         }
 
