@@ -250,7 +250,7 @@ public class JobSchedulerService extends JobService {
                 case "OnBootServices":
 
                     //GOSPELS
-                    Intent phraseUpdaterService1 = new Intent(context, Service_GospelChecker.class);
+                    Intent gospelCheckerIntent = new Intent(context, Service_GospelChecker.class);
 
                     // Each step has its own try, so one failure does not skip the widget refreshes
                     // that follow.
@@ -274,7 +274,7 @@ public class JobSchedulerService extends JobService {
 
                         } else {
 
-                            startService(phraseUpdaterService1);
+                            startService(gospelCheckerIntent);
 
                         }
                     } catch (Exception e) {
@@ -301,16 +301,16 @@ public class JobSchedulerService extends JobService {
                     }
 
                     //PHRASES
-                    int[] appWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget_Phrases.class));
-                    Intent intent2 = new Intent(context, Service_Update_Widget_Phrases.class);
-                    intent2.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds2);
+                    int[] phrasesWidgetArray = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget_Phrases.class));
+                    Intent phrasesWidgetIntent = new Intent(context, Service_Update_Widget_Phrases.class);
+                    phrasesWidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, phrasesWidgetArray);
 
                     try {
                         // In the background on API 26+ the phrases widget is drawn in-process.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Common.isAppInForeground(context)) {
-                            Service_Update_Widget_Phrases.drawWidgets(context, appWidgetManager, appWidgetIds2);
+                            Service_Update_Widget_Phrases.drawWidgets(context, appWidgetManager, phrasesWidgetArray);
                         } else {
-                            startService(intent2);
+                            startService(phrasesWidgetIntent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -320,16 +320,16 @@ public class JobSchedulerService extends JobService {
 
                 case "Service_UpdateWidget":
 
-                    int[] appWidgetIds1 = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget_Main.class));
-                    Intent intent1 = new Intent(context, Service_UpdateWidget.class);
-                    intent1.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds1);
+                    int[] mainWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, Widget_Main.class));
+                    Intent mainWidgetUpdateIntent = new Intent(context, Service_UpdateWidget.class);
+                    mainWidgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mainWidgetIds);
 
                     try {
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !Common.isAppInForeground(context)) {
                             setUpMainWidget(context);
                         } else {
-                            startService(intent1);
+                            startService(mainWidgetUpdateIntent);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
