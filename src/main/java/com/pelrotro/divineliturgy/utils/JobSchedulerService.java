@@ -543,10 +543,10 @@ public class JobSchedulerService extends JobService {
                         Log.d(TAG, "today date mysql is " + todayDate + " and reading date is " + db_Date);
                         // A date without three dash-separated numbers throws here. The outer catch
                         // swallows it, and the widget fields stay unchanged.
-                        String[] mdy1 = db_Date.split("-");
-                        int yearcal = Integer.parseInt(mdy1[0]);
-                        int monthcal = Integer.parseInt(mdy1[1]);
-                        int datecal = Integer.parseInt(mdy1[2]);
+                        String[] dateParts = db_Date.split("-");
+                        int yearcal = Integer.parseInt(dateParts[0]);
+                        int monthcal = Integer.parseInt(dateParts[1]);
+                        int datecal = Integer.parseInt(dateParts[2]);
 
                         Log.d(TAG, "Month received is " + monthcal);
 
@@ -557,14 +557,14 @@ public class JobSchedulerService extends JobService {
                         cal.set(yearcal, monthcal - 1, datecal);
                         Date readingDate = new Date(cal.getTimeInMillis());
                         SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy", locale);
-                        String mysqldate = sdf.format(readingDate);
+                        String friendlyDate = sdf.format(readingDate);
 
                         Widget_Main.currentDate = db_Date;
                         Widget_Main.currentVerse = db_Reading;
                         Widget_Main.currentSermon = db_Sermon;
                         Widget_Main.currentId = db_ID;
                         Widget_Main.currentColor = db_Color;
-                        Widget_Main.currentDateFriendly = mysqldate;
+                        Widget_Main.currentDateFriendly = friendlyDate;
 
                         //MESSAGING
                         setReadingId = db_ID;
