@@ -274,15 +274,15 @@ public class CustomAlarm extends BroadcastReceiver {
                 // is shown.
                 msPreferences.getMainEditor().putString("randomVerseTimeShown", String.valueOf(System.currentTimeMillis())).commit();
 
-                Intent showOptions = new Intent(appContext, Activity_Random_Verses.class);
+                Intent randomVerseIntent = new Intent(appContext, Activity_Random_Verses.class);
                 // NEW_TASK is required to start an activity from a non-activity context such as a
                 // receiver.
-                showOptions.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                showOptions.putExtra("_id", randomVerse.getText("_id"));
-                showOptions.putExtra("phText", randomVerse.getText("phText"));
-                showOptions.putExtra("phSource", randomVerse.getText("phSource"));
-                showOptions.putExtra("phFavourite", randomVerse.getText("phFavourite"));
-                showOptions.putExtra("phTags", randomVerse.getText("phTags"));
+                randomVerseIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                randomVerseIntent.putExtra("_id", randomVerse.getText("_id"));
+                randomVerseIntent.putExtra("phText", randomVerse.getText("phText"));
+                randomVerseIntent.putExtra("phSource", randomVerse.getText("phSource"));
+                randomVerseIntent.putExtra("phFavourite", randomVerse.getText("phFavourite"));
+                randomVerseIntent.putExtra("phTags", randomVerse.getText("phTags"));
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     if (!Common.isAppInForeground(appContext)) {
@@ -314,11 +314,11 @@ public class CustomAlarm extends BroadcastReceiver {
                         else
                             Log.e(TAG, "Job Scheduler is null");
                     } else {
-                        appContext.startActivity(showOptions);
+                        appContext.startActivity(randomVerseIntent);
                         Log.w(TAG, "Started random verse activity");
                     }
                 } else if (Common.isAppInForeground(appContext)) {
-                    appContext.startActivity(showOptions);
+                    appContext.startActivity(randomVerseIntent);
                     Log.w(TAG, "Started random verse activity");
                 } else {
                     Log.w(TAG, "App is in background. To show notification only");
@@ -370,8 +370,8 @@ public class CustomAlarm extends BroadcastReceiver {
 
         Log.v(TAG, "Start of check phrases data");
 
-        String phText, phSource, phid_, phLastShownTime, phTags, phFavourite;
-        DataObject_Verse dataObjectGospel = null;
+        String phText, phSource, phId, phLastShownTime, phTags, phFavourite;
+        DataObject_Verse verse = null;
 
         try {
             //Open the database and query
@@ -382,24 +382,24 @@ public class CustomAlarm extends BroadcastReceiver {
             if (phrasesData.moveToFirst()) {
                 phText = phrasesData.getString(phrasesData.getColumnIndexOrThrow("phText"));
                 phSource = phrasesData.getString(phrasesData.getColumnIndexOrThrow("phSource"));
-                phid_ = phrasesData.getString(phrasesData.getColumnIndexOrThrow("_id"));
+                phId = phrasesData.getString(phrasesData.getColumnIndexOrThrow("_id"));
                 phLastShownTime = phrasesData.getString(phrasesData.getColumnIndexOrThrow("phLastShownTime"));
                 phTags = phrasesData.getString(phrasesData.getColumnIndexOrThrow("phTags"));
                 phFavourite = phrasesData.getString(phrasesData.getColumnIndexOrThrow("phFavourite"));
 
                 //record when the phrase was shown
-                db.updatePhrase("phLastShownTime", phid_, String.valueOf(System.currentTimeMillis()));
-                dataObjectGospel = new DataObject_Verse(phid_, phText, phSource, phTags, phLastShownTime, phFavourite);
+                db.updatePhrase("phLastShownTime", phId, String.valueOf(System.currentTimeMillis()));
+                verse = new DataObject_Verse(phId, phText, phSource, phTags, phLastShownTime, phFavourite);
             }
             //close and return object for view
             phrasesData.close();
             db.close();
 
-            return dataObjectGospel;
+            return verse;
         } catch (Exception e) {
             e.printStackTrace();
 
-            return dataObjectGospel;
+            return verse;
         }
     }
 
@@ -432,14 +432,14 @@ public class CustomAlarm extends BroadcastReceiver {
 
             //check if there are any records available
             if (calendarData.moveToFirst()) {
-                String _id, readingDate, readingDateCategory, readingDateBiblePassage, mysqlDateEnd;
+                String _id, readingDate, readingDateCategory, readingDateBiblePassage, readingText;
 
                 do {
                     _id = calendarData.getString(calendarData.getColumnIndexOrThrow("_id"));
                     readingDate = calendarData.getString(calendarData.getColumnIndexOrThrow("readingDate"));
                     readingDateCategory = calendarData.getString(calendarData.getColumnIndexOrThrow("readingCategory"));
                     readingDateBiblePassage = calendarData.getString(calendarData.getColumnIndexOrThrow("readingVerses"));
-                    mysqlDateEnd = calendarData.getString(calendarData.getColumnIndexOrThrow("readingText"));
+                    readingText = calendarData.getString(calendarData.getColumnIndexOrThrow("readingText"));
 
                     // Exact, case-sensitive match against the six names above.
                     if (readingDateCategory.equals(gTypeGospel) || readingDateCategory.equals(gTypeEvangelio) || readingDateCategory.equals(gTypeInjili) || readingDateCategory.equals(gTypeEvangelho) || readingDateCategory.equals(gTypeVangelo) || readingDateCategory.equals(gTypeEvangelie)) {
@@ -455,7 +455,7 @@ public class CustomAlarm extends BroadcastReceiver {
                             bundle.putString("stickyType", "nonsticky");
                             bundle.putString("id", _id);
                             bundle.putString("title", readingDateBiblePassage);
-                            bundle.putString("text", mysqlDateEnd);
+                            bundle.putString("text", readingText);
                             bundle.putString("date", readingDate);
 
                             ComponentName serviceName = new ComponentName(context, JobSchedulerService.class);
@@ -476,7 +476,7 @@ public class CustomAlarm extends BroadcastReceiver {
                             noticeService.putExtra("stickyType", "nonsticky");
                             noticeService.putExtra("id", _id);
                             noticeService.putExtra("title", readingDateBiblePassage);
-                            noticeService.putExtra("text", mysqlDateEnd);
+                            noticeService.putExtra("text", readingText);
                             noticeService.putExtra("date", readingDate);
                             context.startService(noticeService);
 
