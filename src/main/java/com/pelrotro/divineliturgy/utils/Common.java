@@ -333,8 +333,7 @@ public class Common extends MultiDexApplication {
         // Calendar months are zero-based, hence monthNumber-1. Hour, minute and second keep the
         // current time of day from getInstance().
         cal.set(Integer.parseInt(year), monthNumber-1, Integer.parseInt(day));
-        long milliSeconds= cal.getTimeInMillis();
-        Date toDate = new Date(milliSeconds);
+        Date toDate = new Date(cal.getTimeInMillis());
 
         // Uses the app's chosen locale, so weekday and month names follow the selected language.
         @SuppressLint("SimpleDateFormat") DateFormat formatter = new SimpleDateFormat("EEEE MMMM dd, yyyy", locale);
@@ -345,8 +344,7 @@ public class Common extends MultiDexApplication {
 
     public static String getCurrentTimestamp(){
         Calendar calendar = Calendar.getInstance();
-        long getTime = calendar.getTimeInMillis();
-        return String.valueOf(getTime);
+        return String.valueOf(calendar.getTimeInMillis());
     }
 
     /**
@@ -378,9 +376,8 @@ public class Common extends MultiDexApplication {
         Calendar cal = Calendar.getInstance();
         cal.set(Integer.parseInt(year), monthNumber-1, Integer.parseInt(day), 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
-        long milliSecondsFull= cal.getTimeInMillis();
 
-        formattedDate = String.valueOf(milliSecondsFull);
+        formattedDate = String.valueOf(cal.getTimeInMillis());
 
         return  formattedDate;
     }
@@ -452,9 +449,8 @@ public class Common extends MultiDexApplication {
     public static String getCurrentDay(){
         @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("EEEE", locale);
         Calendar calendar = Calendar.getInstance();
-        String dayName = sdf.format(calendar.getTime());
 
-        return dayName;
+        return sdf.format(calendar.getTime());
     }
 
 
@@ -643,8 +639,7 @@ public class Common extends MultiDexApplication {
 
         }
         //Running the request in background, otherwise we get an android.os.NetworkOnMainThreadException error
-        adminMessageTask getContentAsync = new adminMessageTask(context, message, email);
-        getContentAsync.execute();
+        new adminMessageTask(context, message, email).execute();
     }
 
 
