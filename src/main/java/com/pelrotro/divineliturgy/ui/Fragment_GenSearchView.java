@@ -93,9 +93,9 @@ public class Fragment_GenSearchView extends Fragment {
         }
 
 
-        dataList            = (RecyclerView) rootView.findViewById(R.id.genSearchList);
-        refreshData         = (ImageView) rootView.findViewById(R.id.refreshButton);
-        loadingBar         = (ProgressBar) rootView.findViewById(R.id.progressBar1);
+        dataList            = rootView.findViewById(R.id.genSearchList);
+        refreshData         = rootView.findViewById(R.id.refreshButton);
+        loadingBar         = rootView.findViewById(R.id.progressBar1);
         dataList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(appContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -103,8 +103,8 @@ public class Fragment_GenSearchView extends Fragment {
 
         itemDecoration = new DividerItemDecoration(appContext, LinearLayoutManager.VERTICAL);
 
-        searchField = (EditText) rootView.findViewById(R.id.termTxt);
-        ImageView searchItem = (ImageView) rootView.findViewById(R.id.searchItem);
+        searchField = rootView.findViewById(R.id.termTxt);
+        ImageView searchItem = rootView.findViewById(R.id.searchItem);
         // Focus goes to the search field so typing can start at once.
         searchField.requestFocus();
 

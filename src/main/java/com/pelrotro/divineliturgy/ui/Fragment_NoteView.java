@@ -59,10 +59,10 @@ public class Fragment_NoteView extends Fragment {
         noteContent = "";
         titleText = "";
 
-        titleView = (TextView) noteViewLayout.findViewById(R.id.noteTitle);
+        titleView = noteViewLayout.findViewById(R.id.noteTitle);
         titleView.setVisibility(View.VISIBLE);
 
-        contentView = (EditText) noteViewLayout
+        contentView = noteViewLayout
                 .findViewById(R.id.noteContent);
 
         // set correct font

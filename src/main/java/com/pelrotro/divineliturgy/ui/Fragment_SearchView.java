@@ -66,13 +66,13 @@ public class Fragment_SearchView extends Fragment {
 		
 		globalInflater = ((AppCompatActivity)appContext).getLayoutInflater();
 		
-		dataList = (ListView) view.findViewById(R.id.searchList);
-        refreshData = (ImageView) view.findViewById(R.id.refreshButton);
-		loadingBar = (ProgressBar) view.findViewById(R.id.progressBar1);
-		parentItem = (ViewGroup) view.findViewById(R.id.catsBg);
+		dataList = view.findViewById(R.id.searchList);
+        refreshData = view.findViewById(R.id.refreshButton);
+		loadingBar = view.findViewById(R.id.progressBar1);
+		parentItem = view.findViewById(R.id.catsBg);
 
-		searchField = (EditText)view.findViewById(R.id.termTxt);
-		ImageView searchButton = (ImageView)view.findViewById(R.id.submit);
+		searchField = view.findViewById(R.id.termTxt);
+		ImageView searchButton = view.findViewById(R.id.submit);
 		searchButton.setOnClickListener(view1 -> {
             // Trimming makes whitespace-only input count as empty, so it shows the toast instead
             // of running a query.
@@ -249,8 +249,8 @@ public class Fragment_SearchView extends Fragment {
 
                             rowView = globalInflater.inflate(R.layout.template_row_readings, parentItem, false);
 
-                            TextView titleView = (TextView) rowView.findViewById(R.id.titleRow);
-                            TextView contentView = (TextView) rowView.findViewById(R.id.contentRow);
+                            TextView titleView = rowView.findViewById(R.id.titleRow);
+                            TextView contentView = rowView.findViewById(R.id.contentRow);
 
                             if (Common.myFont != null) {
                                 titleView.setTypeface(Common.myFont);

@@ -204,7 +204,7 @@ public class Fragment_SingleView extends Fragment {
                     StringBuilder allVersesStr = new StringBuilder();
                     Iterator<String> keys = sortedIterator(bibleJObj.keys());
                     while (keys.hasNext()) {
-                        String key = (String) keys.next();
+                        String key = keys.next();
                         allVersesStr.append(key).append(": ").append(bibleJObj.getString(key)).append("\n");
                     }
 
@@ -289,9 +289,9 @@ public class Fragment_SingleView extends Fragment {
     // setNativeAd comes last, after all asset views are registered.
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
 
-        ImageView adAppIcon = (ImageView) adView.findViewById(R.id.ad_app_icon);
-        TextView adHeadline = (TextView) adView.findViewById(R.id.ad_headline);
-        Button adCallToActionButton = (Button) adView.findViewById(R.id.ad_call_to_action);
+        ImageView adAppIcon = adView.findViewById(R.id.ad_app_icon);
+        TextView adHeadline = adView.findViewById(R.id.ad_headline);
+        Button adCallToActionButton = adView.findViewById(R.id.ad_call_to_action);
 
         adHeadline.setText(nativeAd.getHeadline());
         adView.setHeadlineView(adHeadline);
