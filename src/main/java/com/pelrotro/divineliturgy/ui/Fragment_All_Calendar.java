@@ -117,8 +117,7 @@ public class Fragment_All_Calendar extends Fragment {
      */
     private void setupViewPager() {
         Log.v(TAG, "Start of 'setupViewPager' method");
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getChildFragmentManager(), getFragments());
-        mViewPager.setAdapter(adapter);
+        mViewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager(), getFragments()));
         // With three pages, a limit of 2 keeps every page alive from any position, so switching
         // tabs never rebuilds one.
         mViewPager.setOffscreenPageLimit(2);

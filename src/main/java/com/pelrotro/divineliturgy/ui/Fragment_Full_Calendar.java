@@ -114,8 +114,7 @@ public class Fragment_Full_Calendar extends Fragment {
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(currentUnixTime);
         String year = Integer.toString(c.get(Calendar.YEAR));
-        SimpleDateFormat sdf = new SimpleDateFormat("MMMM", locale);
-        String month = sdf.format(c.getTime());
+        String month = new SimpleDateFormat("MMMM", locale).format(c.getTime());
 
         // The query spans the whole month, e.g. 1 February 00:00:00.000 to 29 February
         // 23:59:59.999 in 2024.
@@ -150,8 +149,7 @@ public class Fragment_Full_Calendar extends Fragment {
                     if (!(TextUtils.isEmpty(category)))
                         if ((category.equals("Gospel")) || (category.equals("Evangelio")) || (category.equals("Injili"))
                                 || (category.equals("Evangelho")) || (category.equals("Evangelie")) || (category.equals("Vangelo"))) {
-                            DataObject_Reading current = new DataObject_Reading(id, date, theme, category, verses, text, dayColor);
-                            fullCalendarData.add(current);
+                            fullCalendarData.add(new DataObject_Reading(id, date, theme, category, verses, text, dayColor));
                             Log.v(TAG, "Date for current: " + date);
                         }
                 } while (dbCursor.moveToNext());
@@ -159,8 +157,7 @@ public class Fragment_Full_Calendar extends Fragment {
 
                 // The title changes only when at least one Gospel reading was found.
                 if (fullCalendarData.size() > 0) {
-                    Adapter_Full_Calendar adapterFullCalendar = new Adapter_Full_Calendar(appContext, fullCalendarData);
-                    dataList.setAdapter(adapterFullCalendar);
+                    dataList.setAdapter(new Adapter_Full_Calendar(appContext, fullCalendarData));
                     monthTitleView.setText(String.format("%s %s", month, year));
                 } else {
                     Toast.makeText(appContext, getString(R.string.no_readings_for) + " " + month + " " + year, Toast.LENGTH_SHORT).show();

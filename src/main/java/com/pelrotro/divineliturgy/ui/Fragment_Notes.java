@@ -162,8 +162,7 @@ public class Fragment_Notes extends Fragment {
 
                     // The adapter is set even with no rows, so the list empties after the last
                     // note is deleted.
-                    NotesDataAdapter data = new NotesDataAdapter(context, allNotes);
-                    dataList.setAdapter(data);
+                    dataList.setAdapter(new NotesDataAdapter(context, allNotes));
                     loadingBar.setVisibility(View.GONE);
                     dataList.setVisibility(View.VISIBLE);
 

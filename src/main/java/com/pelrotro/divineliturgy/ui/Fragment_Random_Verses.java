@@ -217,8 +217,7 @@ public class Fragment_Random_Verses extends Fragment {
     private void setUpAdverts(View searchLayout) {
         Log.d(TAG, "Start of 'setUpAdverts' method");
         final AdView mAdView = searchLayout.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {

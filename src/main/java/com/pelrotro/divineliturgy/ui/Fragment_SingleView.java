@@ -318,9 +318,7 @@ public class Fragment_SingleView extends Fragment {
         // Numeric order, for example "10","2","1" becomes "1","2","10" instead of the string order
         // "1","10","2". A non-numeric key throws NumberFormatException, which the caller catches.
         Collections.sort(list, (o1, o2) -> Integer.parseInt(o1) - Integer.parseInt(o2));
-        it = list.iterator();
-
-        return it;
+        return list.iterator();
     }
 
     // itemTag must parse as a long row id. Only the bookmark and phrase types delete anything.
