@@ -182,7 +182,7 @@ public class Fragment_GenSearchView extends Fragment {
      * mapped per data type into DataObject fields: type, id, title, description, then two extra
      * fields.
      */
-    public void searchDBData(final String dataType, final String dataFilter) {
+    public void searchDBData(final String dataType, final String keyword) {
 
         new AsyncTask<Boolean,Void,String>() {
             String localDataExists = "0";
@@ -195,7 +195,7 @@ public class Fragment_GenSearchView extends Fragment {
                     db.open();
 
                     // Query to get local data
-                    resultSet    = db.searchGenData(dataType, dataFilter);
+                    resultSet    = db.searchGenData(dataType, keyword);
 
                     if (resultSet != null && resultSet.moveToFirst()) { // If data does exist
                         // A string flag rather than a boolean; onPostExecute treats empty or "0"
@@ -220,7 +220,7 @@ public class Fragment_GenSearchView extends Fragment {
                                         String mystCategory     = resultSet.getString(resultSet.getColumnIndexOrThrow("mystCategory"));
                                         DataObject myst = null;
                                         // If mode is all then include all records
-                                        if (dataFilter == null || !dataFilter.equals("all")){
+                                        if (keyword == null || !keyword.equals("all")){
                                             String todayTiming  = Common.getCurrentDay().toUpperCase(Locale.US).trim();
                                             Log.v(TAG, "Getting today/current data only: " + todayTiming);
                                             // mystDays may hold one day or a comma-separated list.
@@ -259,13 +259,13 @@ public class Fragment_GenSearchView extends Fragment {
                                     Log.d(TAG, "Local data found ");
                                     do {
                                         String id               = resultSet.getString(resultSet.getColumnIndexOrThrow("_id"));
-                                        // These names do not follow the columns. The title is
-                                        // seasTitle, the description seasDesc, and the last two
-                                        // fields hold seasStart and seasEnd as raw strings.
-                                        String litDate        = resultSet.getString(resultSet.getColumnIndexOrThrow("seasTitle"));
-                                        String litImportance         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasStart"));
-                                        String litType         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasEnd"));
-                                        String litDescription     = resultSet.getString(resultSet.getColumnIndexOrThrow("seasDesc"));
+                                        // The title is seasTitle, the description seasDesc, and
+                                        // the last two fields hold seasStart and seasEnd as raw
+                                        // strings.
+                                        String seasTitle        = resultSet.getString(resultSet.getColumnIndexOrThrow("seasTitle"));
+                                        String seasStart         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasStart"));
+                                        String seasEnd         = resultSet.getString(resultSet.getColumnIndexOrThrow("seasEnd"));
+                                        String seasDesc     = resultSet.getString(resultSet.getColumnIndexOrThrow("seasDesc"));
                                         String currentTimestamp     = Common.getUnixTime(Common.getMySQLDate(System.currentTimeMillis()));
 
                                         String startTiming = null;
@@ -273,10 +273,10 @@ public class Fragment_GenSearchView extends Fragment {
 
                                         DataObject thisLitObject = null;
                                         // If mode is all then include all records
-                                        if (dataFilter == null || !dataFilter.equals("all")){
+                                        if (keyword == null || !keyword.equals("all")){
                                             Log.v(TAG, "Getting today/current data only");
-                                            startTiming  = Common.getUnixTime(litImportance);
-                                            endTiming   = Common.getUnixTime(litType);
+                                            startTiming  = Common.getUnixTime(seasStart);
+                                            endTiming   = Common.getUnixTime(seasEnd);
                                             // Only seasons whose start and end, after
                                             // Common.getUnixTime, enclose the current timestamp
                                             // are kept. Both ends are inclusive: with start 100,
@@ -286,10 +286,10 @@ public class Fragment_GenSearchView extends Fragment {
                                             // whatever was added so far kept and "1" returned.
                                             if(Long.parseLong(currentTimestamp) >= Long.parseLong(startTiming)
                                             && Long.parseLong(currentTimestamp) <= Long.parseLong(endTiming)){
-                                                thisLitObject = new DataObject(dataType, id, litDate, litDescription, litImportance, litType);
+                                                thisLitObject = new DataObject(dataType, id, seasTitle, seasDesc, seasStart, seasEnd);
                                             }
                                         } else {
-                                            thisLitObject                = new DataObject(dataType, id, litDate, litDescription, litImportance, litType);
+                                            thisLitObject                = new DataObject(dataType, id, seasTitle, seasDesc, seasStart, seasEnd);
                                         }
 
                                         if(thisLitObject != null && !Common.preloadedGenSearchObjects.contains(thisLitObject)){
@@ -362,15 +362,15 @@ public class Fragment_GenSearchView extends Fragment {
                                 case "bible": {
                                     do {
                                         String id               = resultSet.getString(resultSet.getColumnIndexOrThrow("_id"));
-                                        String bkName        = resultSet.getString(resultSet.getColumnIndexOrThrow("bkTitle"));
-                                        String bkTitle        = resultSet.getString(resultSet.getColumnIndexOrThrow("bkChapter"));
+                                        String bkTitle        = resultSet.getString(resultSet.getColumnIndexOrThrow("bkTitle"));
+                                        String bkChapter        = resultSet.getString(resultSet.getColumnIndexOrThrow("bkChapter"));
                                         String bkContent         = resultSet.getString(resultSet.getColumnIndexOrThrow("bkContent"));
 
                                         // Title is bkTitle, description bkContent, and the chapter
                                         // goes in the third field.
-                                        DataObject bibleObject = new DataObject(dataType, id, bkName, bkContent, bkTitle, "");
+                                        DataObject bibleObject = new DataObject(dataType, id, bkTitle, bkContent, bkChapter, "");
                                         if(!Common.preloadedGenSearchObjects.contains(bibleObject)){
-                                            Log.v(TAG, "Adding Bible content object at: " + bkName);
+                                            Log.v(TAG, "Adding Bible content object at: " + bkTitle);
                                             Common.preloadedGenSearchObjects.add(bibleObject);
                                         }
 
