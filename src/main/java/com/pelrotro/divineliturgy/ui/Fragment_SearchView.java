@@ -185,7 +185,7 @@ public class Fragment_SearchView extends Fragment {
 	 * doInBackground only checks whether any row matches. The rows are read and inflated in
 	 * onPostExecute, which runs on the main thread.
 	 */
-	public void searchDBData(final String dataFilter) {
+	public void searchDBData(final String keyword) {
 
 		class PerformBackgroundTask extends AsyncTask<Boolean, Void, String> {
 		    private PerformBackgroundTask() {
@@ -202,7 +202,7 @@ public class Fragment_SearchView extends Fragment {
                 try {
                     db.open();
 
-                    Cursor c = db.searchData(dataFilter);
+                    Cursor c = db.searchData(keyword);
                     if (c.moveToFirst()) {
                         localDataExists = "1";
                     } else {
@@ -238,7 +238,7 @@ public class Fragment_SearchView extends Fragment {
 
                         // The query runs again here because doInBackground returns only the flag,
                         // not the cursor.
-                        c = db.searchData(dataFilter);
+                        c = db.searchData(keyword);
 
                         if (c.moveToFirst()) {
                             localDataExists = "1";
@@ -262,12 +262,12 @@ public class Fragment_SearchView extends Fragment {
                             String rCategory = c.getString(c.getColumnIndexOrThrow("readingCategory"));
                             String rVerse = c.getString(c.getColumnIndexOrThrow("readingVerses"));
                             String rText = c.getString(c.getColumnIndexOrThrow("readingText"));
-                            String rType = c.getString(c.getColumnIndexOrThrow("readingDayColor"));
+                            String rDayColor = c.getString(c.getColumnIndexOrThrow("readingDayColor"));
 
                             // Colour names other than these four keep the template's background. A
-                            // null rType throws, and the catch below then ends the loop, keeping
+                            // null rDayColor throws, and the catch below then ends the loop, keeping
                             // the rows already added.
-                            switch (rType){
+                            switch (rDayColor){
                                 case "White":
                                   rowView.setBackgroundColor(Color.WHITE);
                                   break;
