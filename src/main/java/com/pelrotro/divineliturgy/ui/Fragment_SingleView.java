@@ -93,8 +93,8 @@ public class Fragment_SingleView extends Fragment {
                     dataFilter = bl.getString("datatype");
                     itemPosition = bl.getString("itemposition");
 
-                    String sData = bl.getString("dataorigin");
-                    searchData = (sData != null && sData.equals("gensearch"));
+                    String dataOrigin = bl.getString("dataorigin");
+                    searchData = (dataOrigin != null && dataOrigin.equals("gensearch"));
                 }
 
             } catch (Exception e) {
@@ -255,7 +255,7 @@ public class Fragment_SingleView extends Fragment {
                 })
                         .withAdListener(new AdListener() {
                             @Override
-                            public void onAdFailedToLoad(LoadAdError errorCode) {
+                            public void onAdFailedToLoad(LoadAdError adError) {
                                 // Log the failure
                                 Log.e(TAG, "Failed to load ad");
                             }
@@ -296,9 +296,9 @@ public class Fragment_SingleView extends Fragment {
         adHeadline.setText(nativeAd.getHeadline());
         adView.setHeadlineView(adHeadline);
 
-        NativeAd.Image adAppIconDrawable = nativeAd.getIcon();
-        if(adAppIconDrawable != null) {
-            adAppIcon.setImageDrawable(adAppIconDrawable.getDrawable());
+        NativeAd.Image adAppIconImage = nativeAd.getIcon();
+        if(adAppIconImage != null) {
+            adAppIcon.setImageDrawable(adAppIconImage.getDrawable());
             adView.setIconView(adAppIcon);
         }
 
