@@ -45,7 +45,7 @@ public class Fragment_Random_Verses extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View searchLayout = inflater.inflate(R.layout.fragment_random_verses,
+        View versesLayout = inflater.inflate(R.layout.fragment_random_verses,
                 container, false);
 
         // declare
@@ -53,21 +53,21 @@ public class Fragment_Random_Verses extends Fragment {
         chosenCategory = getString(R.string.all);
         db = new DBAdapter(appContext);
 
-        phraseTextView = searchLayout.findViewById(R.id.phraseText);
-        categoryPicker = searchLayout.findViewById(R.id.categoryPicker);
+        phraseTextView = versesLayout.findViewById(R.id.phraseText);
+        categoryPicker = versesLayout.findViewById(R.id.categoryPicker);
 
         // check for premium version
         if (!Common.premiumVersionActivated(appContext) && !Common.tempAdFreeEnabled(appContext))
-            setUpAdverts(searchLayout);
+            setUpAdverts(versesLayout);
 
         // loading first phrase
         loadNewVerse();
 
         // handle new verse
-        searchLayout.findViewById(R.id.imgNewVerse).setOnClickListener(v -> loadNewVerse());
+        versesLayout.findViewById(R.id.imgNewVerse).setOnClickListener(v -> loadNewVerse());
 
         // handle sharing
-        searchLayout.findViewById(R.id.imgShareVerse).setOnClickListener(v -> {
+        versesLayout.findViewById(R.id.imgShareVerse).setOnClickListener(v -> {
             Intent sharingIntent = new Intent(
                     android.content.Intent.ACTION_SEND);
             sharingIntent.setType("text/plain");
@@ -102,7 +102,7 @@ public class Fragment_Random_Verses extends Fragment {
             }
         });
 
-        return searchLayout;
+        return versesLayout;
     }
 
     /**
@@ -214,9 +214,9 @@ public class Fragment_Random_Verses extends Fragment {
         }
     }
 
-    private void setUpAdverts(View searchLayout) {
+    private void setUpAdverts(View versesLayout) {
         Log.d(TAG, "Start of 'setUpAdverts' method");
-        final AdView mAdView = searchLayout.findViewById(R.id.adView);
+        final AdView mAdView = versesLayout.findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().build());
         mAdView.setAdListener(new AdListener() {
             @Override
