@@ -58,8 +58,8 @@ public class Fragment_All_Calendar extends Fragment {
         // The listener's second argument is the checked button's id, not a flag. The tab is that
         // button's child index, so the radio buttons must sit in the layout in the same order as
         // the pages.
-        radioAllCalendar.setOnCheckedChangeListener((radioGroup, isChecked) -> {
-            RadioButton checkedRB = v.findViewById(isChecked);
+        radioAllCalendar.setOnCheckedChangeListener((radioGroup, checkedId) -> {
+            RadioButton checkedRB = v.findViewById(checkedId);
             int tab = radioAllCalendar.indexOfChild(checkedRB);
             mViewPager.setCurrentItem(tab);
         });
