@@ -45,7 +45,7 @@ public class Fragment_Full_Calendar extends Fragment {
     private static Context appContext;
     private static RecyclerView dataList;
     private TextView monthTitleView;
-    private long currentUnixTime;
+    private long shownMonthMillis;
     private static DBAdapter db;
     public ArrayList<DataObject_Reading> fullCalendarData = new ArrayList<>();
     private Locale locale;
@@ -86,24 +86,24 @@ public class Fragment_Full_Calendar extends Fragment {
 
         // The view opens on the current month. Only the month and year of this timestamp matter,
         // because displaySummary moves to the month's first and last days.
-        currentUnixTime = System.currentTimeMillis();
+        shownMonthMillis = System.currentTimeMillis();
         displaySummary();
 
         prevMonth.setOnClickListener(v1 -> {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(currentUnixTime);
+            c.setTimeInMillis(shownMonthMillis);
             // Calendar.add clamps the day, e.g. 31 March minus one month gives 29 February in a
             // leap year. The month still steps by exactly one.
             c.add(Calendar.MONTH, -1);
-            currentUnixTime = c.getTimeInMillis();
+            shownMonthMillis = c.getTimeInMillis();
             displaySummary();
         });
 
         nextMonth.setOnClickListener(v1 -> {
             Calendar c = Calendar.getInstance();
-            c.setTimeInMillis(currentUnixTime);
+            c.setTimeInMillis(shownMonthMillis);
             c.add(Calendar.MONTH, 1);
-            currentUnixTime = c.getTimeInMillis();
+            shownMonthMillis = c.getTimeInMillis();
             displaySummary();
         });
 
@@ -112,7 +112,7 @@ public class Fragment_Full_Calendar extends Fragment {
 
     private void displaySummary() {
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(currentUnixTime);
+        c.setTimeInMillis(shownMonthMillis);
         String year = Integer.toString(c.get(Calendar.YEAR));
         String month = new SimpleDateFormat("MMMM", locale).format(c.getTime());
 
@@ -123,7 +123,7 @@ public class Fragment_Full_Calendar extends Fragment {
         String start = Common.getMySQLDate(c.getTimeInMillis());
 
         c.set(Calendar.DATE, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-        setTimeToEndofDay(c);
+        setTimeToEndOfDay(c);
         String end = Common.getMySQLDate(c.getTimeInMillis());
         try {
             db.open();
@@ -185,7 +185,7 @@ public class Fragment_Full_Calendar extends Fragment {
     /**
      * Sets the time to 23:59:59.999 on the same day, for an inclusive range end.
      */
-    private static void setTimeToEndofDay(Calendar calendar) {
+    private static void setTimeToEndOfDay(Calendar calendar) {
         calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
@@ -197,7 +197,7 @@ public class Fragment_Full_Calendar extends Fragment {
         super.onPause();
         // The receiver is registered only while the fragment is resumed. Refresh requests sent
         // while it is paused are not delivered.
-        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(modeChangeReceiver);
+        LocalBroadcastManager.getInstance(appContext).unregisterReceiver(reloadReceiver);
     }
 
     @Override
@@ -207,13 +207,13 @@ public class Fragment_Full_Calendar extends Fragment {
         // Listens on the "broadcastReloadData" action. The receiver then acts only on the
         // "refreshCalendar" filter tag.
         LocalBroadcastManager.getInstance(appContext).registerReceiver(
-                modeChangeReceiver, new IntentFilter("broadcastReloadData"));
+                reloadReceiver, new IntentFilter("broadcastReloadData"));
     }
 
     /**
      * Reloads the displayed month when a "refreshCalendar" broadcast arrives.
      */
-    private final BroadcastReceiver modeChangeReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver reloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.v(TAG, "onReceive at broadcast receiver");
