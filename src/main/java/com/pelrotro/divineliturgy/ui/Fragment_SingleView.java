@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * (delete, favourite, share) work on the item most recently shown. objectData keeps its old value
  * unless a case below assigns it.
  */
-@SuppressWarnings({"ConstantConditions","ConstantConditions"})
+@SuppressWarnings("ConstantConditions")
 public class Fragment_SingleView extends Fragment {
 
     public static String titleText, dateText, endDateText, friendlyDText;
