@@ -61,10 +61,10 @@ public class NavDrawerListAdapter extends BaseAdapter {
         if (position == 0) {
             rowView = mInflater.inflate(R.layout.sidenavheader, parent, false);
 
-            RelativeLayout entireSideBarHeader = (RelativeLayout) rowView.findViewById(R.id.entireSideBarHeader);
+            RelativeLayout entireSideBarHeader = rowView.findViewById(R.id.entireSideBarHeader);
 
-            TextView headerTitle = (TextView) rowView.findViewById(R.id.titleView);
-            CheckBox dynamicColorState = (CheckBox) rowView.findViewById(R.id.dynamicColorState);
+            TextView headerTitle = rowView.findViewById(R.id.titleView);
+            CheckBox dynamicColorState = rowView.findViewById(R.id.dynamicColorState);
 
             //Check our current status
             if (msPreferences.getSharedPreferences().getBoolean(MySharedPreferences.PREFS_DYNAMIC_HEADER_BG, false)) {
@@ -119,8 +119,8 @@ public class NavDrawerListAdapter extends BaseAdapter {
         } else {
             rowView = mInflater.inflate(R.layout.drawer_list_item, parent, false);
 
-            ImageView imgIcon = (ImageView) rowView.findViewById(R.id.icon);
-            TextView txtTitle = (TextView) rowView.findViewById(R.id.title);
+            ImageView imgIcon = rowView.findViewById(R.id.icon);
+            TextView txtTitle = rowView.findViewById(R.id.title);
 
             if(Common.myFont != null) {
                 txtTitle.setTypeface(Common.myFont);
