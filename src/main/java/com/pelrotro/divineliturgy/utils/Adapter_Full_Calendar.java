@@ -162,10 +162,8 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         DataObjectHolder(View itemView) {
             super(itemView);
 
-            LinearLayout mainContainer = itemView.findViewById(R.id.entireDateThemeBg);
-            entireDateThemeBg = (LinearLayout) mainContainer;
-            RelativeLayout innerContainer = itemView.findViewById(R.id.innerWrapper);
-            innerWrapper = (RelativeLayout) innerContainer;
+            entireDateThemeBg = itemView.findViewById(R.id.entireDateThemeBg);
+            innerWrapper = itemView.findViewById(R.id.innerWrapper);
 
             dateView = itemView.findViewById(R.id.dateView);
             themeView = itemView.findViewById(R.id.themeView);
