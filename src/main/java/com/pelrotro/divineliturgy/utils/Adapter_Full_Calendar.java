@@ -75,9 +75,9 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         DataObject_Reading data = mDataset.get(position);
         String fullDate = data.getValue("date");
         // The date needs at least three dash-separated parts. For example, "2018-06-08" gives
-        // rosDate "08".
+        // dayOfMonth "08".
         String[] dateParts = fullDate.split("-"); // e.g. 2018-06-08
-        String rosDate = dateParts[2];
+        String dayOfMonth = dateParts[2];
         // 8 lies outside Calendar's 1–7 range. If parsing fails, the row keeps the non-Sunday
         // styling and an empty day name.
         int dayOfWeek = 8;
@@ -118,7 +118,7 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         }
         // The day digit sits above the short day name, e.g. "08\nFri" (the name depends on the
         // locale).
-        holder.dateView.setText(String.format("%s\n%s", rosDate, dateDay));
+        holder.dateView.setText(String.format("%s\n%s", dayOfMonth, dateDay));
         holder.themeView.setText(themeTitle);
 
         // Any colour value other than these four clears the background, so a recycled holder does
@@ -142,7 +142,7 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         }
 
         holder.viewItemDate = fullDate;
-        Log.v(TAG, "Setting full date to: " + fullDate + " Date digit: " + rosDate
+        Log.v(TAG, "Setting full date to: " + fullDate + " Date digit: " + dayOfMonth
                 + " and theme: " + data.getValue("theme"));
         holder.itemPosition = String.valueOf(position);
     }
