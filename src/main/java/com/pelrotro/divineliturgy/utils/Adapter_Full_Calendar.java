@@ -106,7 +106,7 @@ public class Adapter_Full_Calendar extends RecyclerView.Adapter<Adapter_Full_Cal
         String themeTitle = data.getValue("theme");
         // Both branches set the text colour, so a recycled holder never keeps the colour of a
         // Sunday row.
-        if (dayOfWeek == 1) {//Sunday
+        if (dayOfWeek == Calendar.SUNDAY) {//Sunday
             dateDay = dateDay.toUpperCase();
             themeTitle = themeTitle.toUpperCase();
 
