@@ -27,11 +27,11 @@ public class ArrayDataAdapter extends BaseAdapter {
     View[] dataArr;
     private Context mContext;
 
-    public ArrayDataAdapter(Context c, String from, View[] array) {
+    public ArrayDataAdapter(Context c, String origin, View[] array) {
         Log.v(TAG, "in adapter with data of size: " + array.length);
         mContext = c;
         dataArr = array;
-        dataOrigin = from;
+        dataOrigin = origin;
         // db is static, so each new adapter replaces it for all instances.
         db = new DBAdapter(mContext);
     }
@@ -62,29 +62,29 @@ public class ArrayDataAdapter extends BaseAdapter {
             public void onClick(View v) {
                 Log.v(TAG, "List view click at " + v.getId());
 
-                String itemImageID = String.valueOf(v.getId());
+                String itemId = String.valueOf(v.getId());
                 TextView txtVw = v.findViewById(R.id.titleRow);
                 String itemTitle = txtVw.getText().toString();
                 txtVw = v.findViewById(R.id.contentRow);
                 String itemContent = txtVw.getText().toString();
                 // These reads happen outside the try, so each view needs a tag and both titleRow
                 // and contentRow.
-                String itemURI = v.getTag().toString();
+                String itemDate = v.getTag().toString();
 
-                DataObject temp = new DataObject("calendar", itemImageID, itemTitle, itemContent, itemURI, "");
+                DataObject dataObj = new DataObject("calendar", itemId, itemTitle, itemContent, itemDate, "");
                 // After this step the list holds only the tapped item.
                 if (Common.preloadedCalObjects != null && Common.preloadedCalObjects.size() > 0)
                     Common.preloadedCalObjects.clear();
-                Common.preloadedCalObjects.add(temp);
+                Common.preloadedCalObjects.add(dataObj);
 
                 try {
-                    Bundle receivedData = new Bundle();
-                    receivedData.putString("itemid", itemImageID);
-                    receivedData.putString("datatype", dataOrigin);
+                    Bundle args = new Bundle();
+                    args.putString("itemid", itemId);
+                    args.putString("datatype", dataOrigin);
                     // "0" matches the one entry placed in preloadedCalObjects.
-                    receivedData.putString("itemposition", "0");
-                    Log.v(TAG, "sending id as " + itemImageID);
-                    Activity_Main.saveBundleData("singleviewdata", receivedData);
+                    args.putString("itemposition", "0");
+                    Log.v(TAG, "sending id as " + itemId);
+                    Activity_Main.saveBundleData("singleviewdata", args);
 
                     FragmentTransaction transaction = ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction();
                     transaction.replace(R.id.content_frame, new Fragment_SingleView());
