@@ -53,12 +53,12 @@ public class NotesDataAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        final View gridView = dataArr.get(position);
+        final View rowView = dataArr.get(position);
         // AbsListView params are needed because the stored view is handed straight to the list as
         // its row.
-        gridView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rowView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        gridView.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -67,12 +67,12 @@ public class NotesDataAdapter extends BaseAdapter {
                 // The note id is read from the clicked view's id and stored as a string. The
                 // bundle is saved before the fragment is created and shown. Adding the transaction
                 // to the back stack lets Back return to the list.
-                String readId = String.valueOf(v.getId());
+                String noteId = String.valueOf(v.getId());
                 try {
                     Bundle data = new Bundle();
                     data.putString("origin", "notes");
-                    data.putString("itemid", readId);
-                    Log.v(TAG, "sending note id as " + readId + " and origin as notes");
+                    data.putString("itemid", noteId);
+                    Log.v(TAG, "sending note id as " + noteId + " and origin as notes");
                     Activity_Main.saveBundleData("noteviewdata", data);
                     // mContext must be an AppCompatActivity; any failure here, including the cast,
                     // is only printed by the catch.
@@ -90,7 +90,7 @@ public class NotesDataAdapter extends BaseAdapter {
         });
 
 
-        return gridView;
+        return rowView;
     }
 
 }
