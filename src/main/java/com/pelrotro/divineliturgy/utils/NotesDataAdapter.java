@@ -9,8 +9,6 @@ import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.pelrotro.divineliturgy.R;
@@ -76,10 +74,8 @@ public class NotesDataAdapter extends BaseAdapter {
                     Activity_Main.saveBundleData("noteviewdata", data);
                     // mContext must be an AppCompatActivity; any failure here, including the cast,
                     // is only printed by the catch.
-                    FragmentManager fm = ((AppCompatActivity) mContext).getSupportFragmentManager();
-                    FragmentTransaction ft = fm.beginTransaction();
-                    Fragment fragment = new Fragment_NoteView();
-                    ft.replace(R.id.content_frame, fragment);
+                    FragmentTransaction ft = ((AppCompatActivity) mContext).getSupportFragmentManager().beginTransaction();
+                    ft.replace(R.id.content_frame, new Fragment_NoteView());
                     ft.addToBackStack(null);
                     ft.commit();
                 }
