@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,10 +65,8 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
                         Activity_Main.saveBundleData("singleviewdata", data);
                         // appContext must be an AppCompatActivity; a failing cast is caught and
                         // only printed.
-                        FragmentManager fm = ((AppCompatActivity) appContext).getSupportFragmentManager();
-                        FragmentTransaction ft = fm.beginTransaction();
-                        Fragment fragment = new Fragment_SingleView();
-                        ft.replace(R.id.content_frame, fragment);
+                        FragmentTransaction ft = ((AppCompatActivity) appContext).getSupportFragmentManager().beginTransaction();
+                        ft.replace(R.id.content_frame, new Fragment_SingleView());
                         ft.addToBackStack(null);
                         ft.commit();
                     } catch (Exception e) {
@@ -105,7 +101,6 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
         // Each item carries its own filter. A value not listed below leaves otherData as a
         // recycled view last had it.
         currentFilter = mDataset.get(position).getText("datafilter");
-        String formattedDate = "";
 
         holder.title.setText(mDataset.get(position).getText("title"));
 
@@ -124,9 +119,8 @@ public class RecyclerDataAdapter extends RecyclerView.Adapter<RecyclerDataAdapte
                 holder.otherData.setText(Common.getFriendlyDate(mDataset.get(position).getText("date")));
                 break;
             case "litSeasons":
-                formattedDate = String.format("%s to %s", Common.getFriendlyDate(mDataset.get(position).getText("date")),
-                        Common.getFriendlyDate(mDataset.get(position).getText("enddate")));
-                holder.otherData.setText(formattedDate);
+                holder.otherData.setText(String.format("%s to %s", Common.getFriendlyDate(mDataset.get(position).getText("date")),
+                        Common.getFriendlyDate(mDataset.get(position).getText("enddate"))));
                 break;
             case "bookmarks":
                 // Bookmarks show the date as the title and the content below it.
