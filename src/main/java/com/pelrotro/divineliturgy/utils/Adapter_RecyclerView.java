@@ -77,8 +77,7 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
 
                 switch (currentFilter) {
                     case "rosary":
-                        String description = mDataset.get(position).getText("datacontent");
-                        holder.otherData.setText(description);
+                        holder.otherData.setText(mDataset.get(position).getText("datacontent"));
                         holder.otherData.setVisibility(View.VISIBLE);
                         break;
                     case "litSeasons":
@@ -86,17 +85,15 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                         String finishDate = mDataset.get(position).getText("enddate");
 
                         // The result reads "<friendly start> to <friendly end>".
-                        String output = String.format("%s to %s"
+                        holder.otherData.setText(String.format("%s to %s"
                                 , Common.getFriendlyDate(startDate)
-                                , Common.getFriendlyDate(finishDate));
-                        holder.otherData.setText(output);
+                                , Common.getFriendlyDate(finishDate)));
                         break;
                     case "phrases":
                         holder.otherData.setVisibility(View.GONE);
                         break;
                     case "holyDays":
-                        String holyDayDate = mDataset.get(position).getText("date");
-                        holder.otherData.setText(Common.getFriendlyDate(holyDayDate));
+                        holder.otherData.setText(Common.getFriendlyDate(mDataset.get(position).getText("date")));
                         break;
                     case "prayers":
                         holder.otherData.setVisibility(View.GONE);
