@@ -42,10 +42,10 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
     private Context appContext = null;
     private static String dataOrigin = "";
 
-    public Adapter_RecyclerView(Context appContext, ArrayList<DataObject> myDataset, String orig) {
+    public Adapter_RecyclerView(Context appContext, ArrayList<DataObject> myDataset, String origin) {
         this.appContext = appContext;
         mDataset = myDataset;
-        dataOrigin = orig;
+        dataOrigin = origin;
     }
 
     // Create new views (invoked by the layout manager)
@@ -113,13 +113,13 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                         holder.title.setText(String.format("%s %s"
                                 , mDataset.get(position).getText("title")
                                 , mDataset.get(position).getText("date")));
-                        String content2Str = mDataset.get(position).getText("datacontent");
+                        String contentJson = mDataset.get(position).getText("datacontent");
                         try {
                             // datacontent holds a JSON object keyed by numbers. The keys are
                             // printed in numeric order, one "key: value" per line, e.g.
                             // {"2":"b","1":"a"} gives "1: a\n2: b". Invalid JSON or a non-numeric
                             // key is caught, and the text is left as it was.
-                            JSONObject object = new JSONObject(content2Str);
+                            JSONObject object = new JSONObject(contentJson);
                             StringBuilder sb = new StringBuilder();
                             Iterator<String> iterator = sortedIterator(object.keys());
                             while (iterator.hasNext()) {
@@ -197,17 +197,17 @@ public class Adapter_RecyclerView extends RecyclerView.Adapter<Adapter_RecyclerV
                         public void onClick(View view) {
                             try {
                                 if (!TextUtils.isEmpty(viewItemId)) {
-                                    Bundle receivedData = new Bundle();
-                                    receivedData.putString("itemid", viewItemId);
-                                    receivedData.putString("datatype", viewItemFilter);
-                                    receivedData.putString("itemposition", itemPosition);
-                                    receivedData.putString("dataorigin", dataOrigin);
+                                    Bundle args = new Bundle();
+                                    args.putString("itemid", viewItemId);
+                                    args.putString("datatype", viewItemFilter);
+                                    args.putString("itemposition", itemPosition);
+                                    args.putString("dataorigin", dataOrigin);
                                     Log.v(TAG, "sending id as " + viewItemId + "  from: " + dataOrigin);
                                     // The bundle is saved before the fragment is replaced, so
                                     // Fragment_SingleView can read it. appContext must be an
                                     // AppCompatActivity; anything else throws a cast exception,
                                     // which is caught and printed.
-                                    Activity_Main.saveBundleData("singleviewdata", receivedData);
+                                    Activity_Main.saveBundleData("singleviewdata", args);
 
                                     FragmentTransaction transaction = ((AppCompatActivity) appContext).getSupportFragmentManager().beginTransaction();
                                     transaction.replace(R.id.content_frame, new Fragment_SingleView());
