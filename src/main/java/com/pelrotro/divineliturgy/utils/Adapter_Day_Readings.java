@@ -198,12 +198,12 @@ public class Adapter_Day_Readings extends BaseAdapter {
             DataObject_Reading dataO=(DataObject_Reading) v.getTag();
             // The reading's "id" becomes the item id. Title, content and date are copied into a
             // single calendar DataObject, the same hand-off that Adapter_Custom_Array uses.
-            String idDate=dataO.getValue("id");
+            String itemId=dataO.getValue("id");
             String theTitle=dataO.getValue("category")+"-"+dataO.getValue("verses");
             String theContent=dataO.getValue("content");
             String theDate=dataO.getValue("date");
 
-            DataObject dataObj=new DataObject("calendar",idDate,theTitle,theContent,theDate,"");
+            DataObject dataObj=new DataObject("calendar",itemId,theTitle,theContent,theDate,"");
 
             // After this the list holds only this reading. The add below throws if the list was
             // never created.
@@ -215,11 +215,11 @@ public class Adapter_Day_Readings extends BaseAdapter {
 
             try {
                 Bundle args = new Bundle();
-                args.putString("itemid", idDate);
+                args.putString("itemid", itemId);
                 args.putString("datatype", dataOrigin);
                 args.putString("itemposition", "0");
 
-                Log.v(TAG,"sending id as "+idDate);
+                Log.v(TAG,"sending id as "+itemId);
                 Activity_Main.saveBundleData("singleviewdata",args);
 
                 Fragment_SingleView fragment = new Fragment_SingleView();
