@@ -136,8 +136,7 @@ public class Adapter_Day_Readings extends BaseAdapter {
             // other row hides both views, since a recycled row may still show one.
             if(connDetector.isConnectingToInternet() && position==1){
                 Log.w(TAG,"load advert row");
-                AdRequest adRequest = new AdRequest.Builder().build();
-                advertView.loadAd(adRequest);
+                advertView.loadAd(new AdRequest.Builder().build());
                 adViewWrapper.setVisibility(View.VISIBLE);
                 advertView.setVisibility(View.VISIBLE);
             }else{
