@@ -3,7 +3,6 @@ package com.pelrotro.divineliturgy.utils;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -35,10 +34,9 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
             try {
                 MySharedPreferences MSPreferences = new MySharedPreferences(context);
-                SharedPreferences mSharedPreferences = MSPreferences.getSharedPreferences();
                 // A missing key defaults to true, so verses are shown until the user turns them
                 // off.
-                boolean canShowRandomVerses = mSharedPreferences.getBoolean("showRandomVerses", true);
+                boolean canShowRandomVerses = MSPreferences.getSharedPreferences().getBoolean("showRandomVerses", true);
                 if(canShowRandomVerses){
                     try{
 
@@ -50,8 +48,6 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
                             @Override
                             protected String doInBackground(String... arg) {
-
-                                String responseData = null;
 
                                 Cursor dataCursor = Common.db.getPhrases(0);
 
@@ -80,7 +76,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                                 // cursor is empty.
                                 Common.db.close();
 
-                                return responseData;
+                                return null;
                             }
 
 
