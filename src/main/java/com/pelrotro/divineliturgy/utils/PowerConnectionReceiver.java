@@ -33,10 +33,10 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
             mCharging = true;
 
             try {
-                MySharedPreferences MSPreferences = new MySharedPreferences(context);
+                MySharedPreferences msPreferences = new MySharedPreferences(context);
                 // A missing key defaults to true, so verses are shown until the user turns them
                 // off.
-                boolean canShowRandomVerses = MSPreferences.getSharedPreferences().getBoolean("showRandomVerses", true);
+                boolean canShowRandomVerses = msPreferences.getSharedPreferences().getBoolean("showRandomVerses", true);
                 if(canShowRandomVerses){
                     try{
 
