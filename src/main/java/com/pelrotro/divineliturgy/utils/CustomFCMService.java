@@ -116,9 +116,9 @@ public class CustomFCMService extends FirebaseMessagingService {
                                 bundle.putString("stickyType", "nonsticky");
                                 builder.setExtras(bundle);
 
-                                JobScheduler tm = getSystemService(JobScheduler.class);
-                                if (tm != null)
-                                    tm.schedule(builder.build());
+                                JobScheduler jobScheduler = getSystemService(JobScheduler.class);
+                                if (jobScheduler != null)
+                                    jobScheduler.schedule(builder.build());
                             } else
                                 startService(noticeService);
                         } else startService(noticeService);
