@@ -22,10 +22,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-            ConnectionDetector isConnected = new ConnectionDetector(context);
-            if (isConnected.isConnectingToInternet()) {
-                CustomAlarm doesAlarmExist = new CustomAlarm();
-                doesAlarmExist.setAlarm(context);
+            if (new ConnectionDetector(context).isConnectingToInternet()) {
+                new CustomAlarm().setAlarm(context);
             }
         }
     }
