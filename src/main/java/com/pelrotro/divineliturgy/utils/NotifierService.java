@@ -93,7 +93,7 @@ public class NotifierService extends Service {
 			Log.d(TAG,"To send date: "+readDate+" and id: "+readId);
 		}
 
-		if(Build.VERSION.SDK_INT>=26){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
 
 			// FLAG_UPDATE_CURRENT refreshes the extras of an existing pending intent with request
 			// code 0.
