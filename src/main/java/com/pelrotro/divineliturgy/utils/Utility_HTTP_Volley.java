@@ -1,7 +1,6 @@
 package com.pelrotro.divineliturgy.utils;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -166,7 +165,6 @@ public class Utility_HTTP_Volley {
 
             @Override
             public byte[] getBody() throws AuthFailureError {
-                byte[] requestBody = new byte[0];
                 try {
                     // Without data no body is sent. Otherwise "requestData" must hold a JSON
                     // object string, which gets appLanguage and, when set, appVersion added. For
@@ -175,14 +173,10 @@ public class Utility_HTTP_Volley {
                     if(postData == null || postData.size() <= 0) {
                         return null;
                     }else {
-                        String reqData = (String) postData.get("requestData");
-                        JSONObject requestData = new JSONObject(reqData);
+                        JSONObject requestData = new JSONObject((String) postData.get("requestData"));
                         MySharedPreferences localCache = new MySharedPreferences(appContext);
 
-                        String myLanguage;
-                        SharedPreferences preferences = localCache.getSharedPreferences();
-                        myLanguage = preferences.getString("chosenLanguage", "en");
-                        requestData.put("appLanguage", myLanguage);
+                        requestData.put("appLanguage", localCache.getSharedPreferences().getString("chosenLanguage", "en"));
 
                         if(!TextUtils.isEmpty(Common.currentAppVersionCode)) {
                             requestData.put("appVersion", Common.currentAppVersionCode);
@@ -195,7 +189,7 @@ public class Utility_HTTP_Volley {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                return requestBody;
+                return new byte[0];
             }
         };
         // 15-second timeout with zero retries, so each request, including a POST, is sent at most
