@@ -42,8 +42,8 @@ public class BootReceiver extends BroadcastReceiver {
             context.startService(new Intent(context, Service_GospelChecker.class));
 
             ComponentName cn = new ComponentName(context, Widget_Main.class);
-            AppWidgetManager wm = AppWidgetManager.getInstance(context);
-            int[] appWidgetIds = wm.getAppWidgetIds(cn);
+            AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+            int[] appWidgetIds = widgetManager.getAppWidgetIds(cn);
             Intent widgetIntent = new Intent(context, Service_UpdateWidget.class);
             widgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             context.startService(widgetIntent);
