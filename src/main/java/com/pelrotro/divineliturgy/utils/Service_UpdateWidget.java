@@ -141,7 +141,6 @@ public class Service_UpdateWidget extends Service {
                 // Calendar months are zero-based. The hour and minute stay at the current time.
                 calendar.set(y, m - 1, d);
 
-                // 86400000 ms = 24 * 60 * 60 * 1000, one day.
                 long newDate = calendar.getTimeInMillis() - DateUtils.DAY_IN_MILLIS;
                 dateMySqlMode = createMySQLDate(newDate);
             } else if ("com.pelrotro.divineliturgy.NEXT_BUTTON_CLICKED".equals(intent.getAction())) {
