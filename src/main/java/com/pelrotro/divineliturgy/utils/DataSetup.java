@@ -380,15 +380,10 @@ public class DataSetup {
 	    public void onPostExecute(String text) {
 	    
 			Log.w(TAG, "Post execute with: " + text);
+			boolean saving = false;
 			if (TextUtils.isEmpty(text) || text.equals("genericError") || text.equals("null")) {
 	    		Log.e(TAG, "Empty result1");
-	            Toast.makeText(appContext, appContext.getString(R.string.please_retry), Toast.LENGTH_SHORT).show(); //Inform user
-	    		if (dataSavingDialog.isShowing()) {
-	            		
-	            dataSavingDialog.dismiss(); //dismiss progress dialog
-				}
 	    	}else{
-				boolean saving = false;
 				try {
 
 					// Only a top-level JSON object is handled. Any other value ends the chain
@@ -431,11 +426,12 @@ public class DataSetup {
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				if (!saving) {
-					Toast.makeText(appContext, appContext.getString(R.string.please_retry), Toast.LENGTH_SHORT).show(); //Inform user
-					if (dataSavingDialog.isShowing()) {
-						dataSavingDialog.dismiss(); //dismiss progress dialog
-					}
+			}
+			// Every reply that starts no save ends here: empty, a failed status, no array, no object.
+			if (!saving) {
+	            Toast.makeText(appContext, appContext.getString(R.string.please_retry), Toast.LENGTH_SHORT).show(); //Inform user
+	    		if (dataSavingDialog.isShowing()) {
+	            dataSavingDialog.dismiss(); //dismiss progress dialog
 				}
 			}
 
